@@ -1,0 +1,88 @@
+/*
+ * Answers Dart's "request" with the file this activity was opened with: its URI, whether it is a
+ * video, and, for other types, the path of a copy in the cache. The URI comes from the intent data
+ * or from EXTRA_STREAM. The type comes from the intent, or else from the content resolver. "close"
+ * replies and then finishes the activity.
+ */
+package com.rennefen.filesync_app;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import unnamed.CallChannel;
+import unnamed.ChannelMessenger;
+import unnamed.EngineHolder;
+import unnamed.FlutterHostActivity;
+import unnamed.KeyValue;
+import unnamed.MapBuilder;
+import unnamed.StreamCopy;
+
+/**
+ * Handles files opened with the app (VIEW intents). Hands the file to Dart
+ * over the MethodChannel "filesync/view"; non-video files are copied into
+ * the cache first.
+ */
+public final class ViewActivity extends FlutterHostActivity {
+
+    @Override
+    public void configureFlutterEngine(EngineHolder flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
+        new CallChannel((ChannelMessenger) flutterEngine.executor.messenger, "filesync/view")
+                .setHandler((call, result) -> {
+                    if ("request".equals(call.method)) {
+                        Uri uri = getIntent().getData();
+                        // Covers intents that carry the file as a stream extra instead of as data;
+                        // if neither is present, Dart gets null.
+                        if (uri == null) uri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+                        if (uri == null) {
+                            result.success(null);
+                            return;
+                        }
+                        String type = getIntent().getType();
+                        if (type == null) type = getContentResolver().getType(uri);
+                        // An unknown type counts as not video, so such a file is copied.
+                        if (type == null) type = "";
+                        boolean video = type.startsWith("video/");
+                        // Videos are passed on by URI only; other files are copied into the cache.
+                        String local = null;
+                        if (!video) {
+                            try {
+                                // The copy is named with a millisecond timestamp, so each request
+                                // writes its own file in the cache directory.
+                                File tmp = new File(getCacheDir(), "view-" + System.currentTimeMillis());
+                                try (InputStream in = getContentResolver().openInputStream(uri)) {
+                                    if (in != null) {
+                                        try (FileOutputStream os = new FileOutputStream(tmp)) {
+                                            StreamCopy.copy(in, os);
+                                        }
+                                    }
+                                }
+                                local = tmp.getPath();
+                            } catch (Exception e) {
+                                // If the open or copy fails, path is sent as null, while uri and
+                                // video are still sent.
+                                local = null;
+                            }
+                        }
+                        result.success(MapBuilder.mapOf(new KeyValue[]{
+                                new KeyValue("uri", uri.toString()),
+                                new KeyValue("video", video),
+                                new KeyValue("path", local)}));
+                    } else if ("close".equals(call.method)) {
+                        result.success(null);
+                        finish();
+                    } else {
+                        result.notImplemented();
+                    }
+                });
+    }
+
+    @Override
+    public String getDartEntrypointFunctionName() {
+        return "viewMain";
+    }
+}
