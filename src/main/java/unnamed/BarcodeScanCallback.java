@@ -8,7 +8,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class BarcodeScanCallback implements ValueFunction {
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScopeKt;
+
+public final class BarcodeScanCallback implements Function1 {
    public final int caseIndex;
    public final Object capturedA;
    public final Object capturedB;
@@ -29,7 +36,7 @@ public final class BarcodeScanCallback implements ValueFunction {
    @Override
    public final Object invoke(Object argument) {
       int index = this.caseIndex;
-      UnitValue result = UnitValue.INSTANCE;
+      Unit result = Unit.INSTANCE;
       Object capturedE = this.capturedE;
       Object capturedD = this.capturedD;
       Object capturedC = this.capturedC;
@@ -37,7 +44,7 @@ public final class BarcodeScanCallback implements ValueFunction {
       Object capturedA = this.capturedA;
       switch(index) {
       case 0: {
-         SuccessCallback callback = (SuccessCallback)capturedA;
+         MethodResult callback = (MethodResult)capturedA;
          BarcodeScanner scanner = (BarcodeScanner)capturedB;
          BarcodeResultHandler firstHandler = (BarcodeResultHandler)capturedC;
          BarcodeResultHandler secondHandler = (BarcodeResultHandler)capturedD;
@@ -57,7 +64,7 @@ public final class BarcodeScanCallback implements ValueFunction {
          ScanSession session = (ScanSession)capturedB;
          InputImage image = (InputImage)capturedC;
          AtomicBoolean busy = (AtomicBoolean)capturedD;
-         ScanCompletion completion = (ScanCompletion)capturedE;
+         Ref.ObjectRef completion = (Ref.ObjectRef)capturedE;
          List barcodes = (List)argument;
 
          try {
@@ -72,7 +79,7 @@ public final class BarcodeScanCallback implements ValueFunction {
                   }
                }
 
-               List values = ListUtils.copyOf(rawValues);
+               List values = CollectionsKt.toList(rawValues);
                if (values.equals(processor.lastValues)) {
                   BarcodeProcessor.finish(busy, completion, session);
                   return result;
@@ -118,13 +125,13 @@ public final class BarcodeScanCallback implements ValueFunction {
                      BarcodeProcessor.finish(busy, completion, session);
                   }
                } else {
-                  BackgroundDispatcher dispatcher = DispatcherPool.DEFAULT;
-                  Launcher.launch(CoroutineScopeFactory.create(Main.MAIN), null, null, new ScanCoroutine(completion, session, processor, mapped, busy, null), 3);
+                  CoroutineDispatcher dispatcher = DispatcherPool.DEFAULT;
+                  Launcher.launch(CoroutineScopeKt.CoroutineScope(Main.MAIN), null, null, new ScanCoroutine(completion, session, processor, mapped, busy, null), 3);
                }
             }
          } catch (Exception e) {
             BarcodeProcessor.finish(busy, completion, session);
-            ErrorCallback errorCallback = processor.errorCallback;
+            Function1 errorCallback = processor.errorCallback;
             String message = e.getLocalizedMessage();
             errorCallback.invoke(message == null ? e.toString() : message);
          }

@@ -1,13 +1,21 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+
 public abstract class CoroutineContextsKt {
-   public static final TaskContext newCoroutineContext(ScopeOwner scope, TaskContext context) {
-      TaskContext combined = plus(scope.getContext(), context, true);
-      BackgroundDispatcher dispatcher = DispatcherPool.DEFAULT;
-      return combined != dispatcher && combined.get(DispatcherKey.KEY) == null ? combined.plus(dispatcher) : combined;
+   public static final CoroutineContext newCoroutineContext(CoroutineScope scope, CoroutineContext context) {
+      CoroutineContext combined = plus(scope.getCoroutineContext(), context, true);
+      CoroutineDispatcher dispatcher = DispatcherPool.DEFAULT;
+      return combined != dispatcher && combined.get(ContinuationInterceptor.Key) == null ? combined.plus(dispatcher) : combined;
    }
 
-   public static final TaskContext plus(TaskContext context, TaskContext added, boolean isNewCoroutine) {
+   public static final CoroutineContext plus(CoroutineContext context, CoroutineContext added, boolean isNewCoroutine) {
       Boolean initial = Boolean.FALSE;
       boolean contextFlag = (Boolean)context.fold(initial, new ContextFunction(3));
       boolean addedFlag = (Boolean)added.fold(initial, new ContextFunction(3));
@@ -16,16 +24,16 @@ public abstract class CoroutineContextsKt {
       }
 
       ContextFunction copier = new ContextFunction(4);
-      ContextKey empty = ContextKey.KEY;
-      return ((TaskContext)context.fold(empty, copier)).plus((TaskContext)(addedFlag ? added.fold(empty, new ContextFunction(5)) : added));
+      EmptyCoroutineContext empty = EmptyCoroutineContext.INSTANCE;
+      return ((CoroutineContext)context.fold(empty, copier)).plus((CoroutineContext)(addedFlag ? added.fold(empty, new ContextFunction(5)) : added));
    }
 
    // Walks caller frames up to a boundary frame and records the state on the first tracked frame found.
-   public static final ProbeCoroutineCreated findCreatedFrame(Resumable owner, TaskContext context, Object state) {
-      boolean isFrame = owner instanceof FrameLink;
+   public static final ProbeCoroutineCreated findCreatedFrame(Continuation owner, CoroutineContext context, Object state) {
+      boolean isFrame = owner instanceof CoroutineStackFrame;
       ProbeCoroutineCreated found = null;
       if (isFrame && context.get(TrackingKey.KEY) != null) {
-         FrameLink frame = (FrameLink)owner;
+         CoroutineStackFrame frame = (CoroutineStackFrame)owner;
          while (!(frame instanceof BoundaryFrame)) {
             frame = frame.getCallerFrame();
             if (frame == null) {

@@ -25,7 +25,7 @@ public final class DisplayChangeListener implements DisplayManager.DisplayListen
          OrientationTracker tracker = (OrientationTracker)this.target;
          tracker.update();
          Handler handler = tracker.handler;
-         RefreshRunnable refresh = tracker.refresh;
+         Runnable refresh = tracker.refresh;
          handler.postDelayed(refresh, 150L);
          handler.postDelayed(refresh, 500L);
          return;

@@ -1,5 +1,9 @@
 package unnamed;
 
+import java.util.Objects;
+
+import kotlin.jvm.internal.Intrinsics;
+
 public final class PlatformQueryProduct {
    public final String productId;
    public final ProductType productType;
@@ -17,7 +21,7 @@ public final class PlatformQueryProduct {
    @Override
    public final int hashCode() {
       int hash = EncoderRegistry.addHash(PlatformQueryProduct.class.hashCode() * 31, 31, this.productId);
-      return NullSafe.hashOf(this.productType) + hash;
+      return Objects.hashCode(this.productType) + hash;
    }
 
    @Override
@@ -25,7 +29,7 @@ public final class PlatformQueryProduct {
       if (other != null && other.getClass().equals(PlatformQueryProduct.class)) {
          if (this != other) {
             PlatformQueryProduct product = (PlatformQueryProduct)other;
-            if (!NullSafe.areEqual(this.productId, product.productId) || !NullSafe.areEqual(this.productType, product.productType)) {
+            if (!Intrinsics.areEqual(this.productId, product.productId) || !Intrinsics.areEqual(this.productType, product.productType)) {
                return false;
             }
          }

@@ -36,6 +36,7 @@ import androidx.work.impl.WorkDatabase_Impl;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Constructor;
 import java.math.BigInteger;
@@ -67,6 +68,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -74,6 +76,15 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.OAEPParameterSpec;
 import javax.crypto.spec.PSource;
 import javax.security.auth.x500.X500Principal;
+
+import com.google.common.base.Preconditions;
+import com.google.common.base.Throwables;
+import com.google.common.collect.ImmutableList;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Implements every listed interface at once; an interface method works only on an instance whose
@@ -160,7 +171,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
                 }
                 continue;
             }
-            Failures.unreachable();
+            Intrinsics.throwAssert();
             return;
         }
         // The new data is stored only after the loop finishes, so a check that throws leaves the
@@ -246,7 +257,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
 
     /**
      * Turns the duration range into two decimal strings, lower then upper: a range 1000..5000
-     * gives {"1000","5000"}. A null range is reported through LateInit as an uninitialized
+     * gives {"1000","5000"}. A null range is reported through Intrinsics as an uninitialized
      * durationConstraint, and a null bound fails when unboxed.
      */
     public String[] durationConstraintArgs() {
@@ -262,10 +273,10 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
                 }
                 return (String[]) list.toArray(new String[0]);
             }
-            LateInit.throwUninitialized("durationConstraint");
+            Intrinsics.throwUninitializedPropertyAccessException("durationConstraint");
             throw null;
         }
-        LateInit.throwUninitialized("durationConstraint");
+        Intrinsics.throwUninitializedPropertyAccessException("durationConstraint");
         throw null;
     }
 
@@ -288,8 +299,8 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
      * getSizeConstraint runs once per value and throws if primary is null.
      */
     public String[] toStringArray() {
-        Iterable bounds = ArrayHelpers.toList(new Integer[]{getSizeConstraint().minWidth, getSizeConstraint().maxWidth, getSizeConstraint().minHeight, getSizeConstraint().maxHeight});
-        ArrayList arrayList = new ArrayList(CollectionHelpers.sizeOrDefault(bounds));
+        Iterable bounds = ArraysKt.toList(new Integer[]{getSizeConstraint().minWidth, getSizeConstraint().maxWidth, getSizeConstraint().minHeight, getSizeConstraint().maxHeight});
+        ArrayList arrayList = new ArrayList(CollectionsKt.count(bounds));
         Iterator it = bounds.iterator();
         while (it.hasNext()) {
             arrayList.add(String.valueOf(((Number) it.next()).intValue()));
@@ -330,7 +341,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
                 }
                 throw null;
             }
-            Failures.unreachable();
+            Intrinsics.throwAssert();
         }
     }
 
@@ -353,7 +364,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
                 }
                 throw null;
             }
-            Failures.unreachable();
+            Intrinsics.throwAssert();
         }
     }
 
@@ -375,7 +386,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
                 }
                 throw null;
             }
-            Failures.unreachable();
+            Intrinsics.throwAssert();
         }
     }
 
@@ -397,7 +408,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
                 }
                 throw null;
             }
-            Failures.unreachable();
+            Intrinsics.throwAssert();
         }
     }
 
@@ -419,7 +430,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
                 }
                 throw null;
             }
-            Failures.unreachable();
+            Intrinsics.throwAssert();
         }
     }
 
@@ -441,7 +452,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
                 }
                 throw null;
             }
-            Failures.unreachable();
+            Intrinsics.throwAssert();
         }
     }
 
@@ -463,7 +474,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
                 }
                 throw null;
             }
-            Failures.unreachable();
+            Intrinsics.throwAssert();
         }
     }
 
@@ -485,7 +496,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
                 }
                 throw null;
             }
-            Failures.unreachable();
+            Intrinsics.throwAssert();
         }
     }
 
@@ -511,7 +522,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
                 }
                 throw null;
             }
-            Failures.unreachable();
+            Intrinsics.throwAssert();
         }
     }
 
@@ -535,7 +546,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
                 }
                 throw null;
             }
-            Failures.unreachable();
+            Intrinsics.throwAssert();
         }
     }
 
@@ -557,7 +568,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
                 }
                 throw null;
             }
-            Failures.unreachable();
+            Intrinsics.throwAssert();
         }
     }
 
@@ -579,7 +590,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
                 }
                 throw null;
             }
-            Failures.unreachable();
+            Intrinsics.throwAssert();
         }
     }
 
@@ -601,7 +612,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
                 }
                 throw null;
             }
-            Failures.unreachable();
+            Intrinsics.throwAssert();
         }
     }
 
@@ -625,7 +636,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
                 }
                 throw null;
             }
-            Failures.unreachable();
+            Intrinsics.throwAssert();
         }
     }
 
@@ -684,11 +695,11 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
         // A missing certificate and a missing public key are reported separately, each naming the
         // alias.
         if (certificate == null) {
-            throw new Exception(Strings.concat("No certificate found under alias: ", alias));
+            throw new Exception(Intrinsics.stringPlus("No certificate found under alias: ", alias));
         }
         PublicKey publicKey = certificate.getPublicKey();
         if (publicKey == null) {
-            throw new Exception(Strings.concat("No key found under alias: ", alias));
+            throw new Exception(Intrinsics.stringPlus("No key found under alias: ", alias));
         }
         // The provider is requested by name, so getInstance throws NoSuchProviderException where
         // it isn't installed.
@@ -704,7 +715,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
         String alias = (String) this.secondary;
         Key key = keyStore.getKey(alias, null);
         if (key == null) {
-            throw new Exception(Strings.concat("No key found under alias: ", alias));
+            throw new Exception(Intrinsics.stringPlus("No key found under alias: ", alias));
         }
         // Only the private half of the pair can undo the public-key wrap, so any other key type
         // under the alias is rejected.
@@ -725,7 +736,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
     public KeyGenParameterSpec buildKeyParameterSpec(Calendar calendar, Calendar calendar2) {
         String str = (String) this.secondary;
         KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(str, 3);
-        return builder.setCertificateSubject(new X500Principal(Strings.concat("CN=", str))).setDigests("SHA-256").setBlockModes("ECB").setEncryptionPaddings("OAEPPadding").setCertificateSerialNumber(BigInteger.valueOf(1L)).setCertificateNotBefore(calendar.getTime()).setCertificateNotAfter(calendar2.getTime()).build();
+        return builder.setCertificateSubject(new X500Principal(Intrinsics.stringPlus("CN=", str))).setDigests("SHA-256").setBlockModes("ECB").setEncryptionPaddings("OAEPPadding").setCertificateSerialNumber(BigInteger.valueOf(1L)).setCertificateNotBefore(calendar.getTime()).setCertificateNotAfter(calendar2.getTime()).build();
     }
 
     /**
@@ -833,7 +844,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
      */
     @Override
     public void onException(Exception exception) {
-        ((CompletionSink) this.primary).fail(exception);
+        ((CompletableFuture) this.primary).completeExceptionally(exception);
     }
 
     /**
@@ -858,9 +869,9 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
                     break;
                 }
             default:
-                InputHandle handle = (InputHandle) obj;
+                InputStream handle = (InputStream) obj;
                 StreamReader reader = (StreamReader) this.secondary;
-                CompletionSink sink = (CompletionSink) this.primary;
+                CompletableFuture sink = (CompletableFuture) this.primary;
                 try {
                     sink.complete(StreamReader.readAll(reader, handle));
                     return;
@@ -873,10 +884,10 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
                             sink.complete(StreamReader.readAll(reader, handle));
                             break;
                         } catch (Exception retryError) {
-                            sink.fail(retryError);
+                            sink.completeExceptionally(retryError);
                         }
                     } else {
-                        sink.fail(e);
+                        sink.completeExceptionally(e);
                     }
                 }
                 break;
@@ -923,7 +934,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
             dataOutputStream.flush();
             return byteArrayOutputStream.toByteArray();
         } catch (IOException e) {
-            Failures.propagate(e);
+            Throwables.propagate(e);
             return null;
         }
     }
@@ -936,7 +947,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
         WriteLock writeLock;
         synchronized (this) {
             Object found = ((HashMap) this.primary).get(safeKey);
-            NullChecks.checkNotNull(found, "Argument must not be null");
+            Preconditions.checkNotNull(found, "Argument must not be null");
             writeLock = (WriteLock) found;
             int interested = writeLock.interestedThreads;
             // Releasing more times than acquired is rejected before the count can go negative.
@@ -971,7 +982,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
      * taken from options.
      */
     @Override
-    public SourceLoader newPipeline(EditedItem item, Looper looper, LoaderListener listener, CompositionOptions options) {
+    public SourceLoader newPipeline(EditedMediaItem item, Looper looper, LoaderListener listener, CompositionOptions options) {
         return new PlayerSourceLoader((Context) this.primary, item, listener, (DecoderProvider) this.secondary, options.hdrMode);
     }
 
@@ -980,7 +991,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
      * non-empty; a null or empty list returns the parsed result unchanged.
      */
     @Override
-    public Object loadStream(Uri uri, SourceStream stream) throws IOException {
+    public Object loadStream(Uri uri, InputStream stream) throws IOException {
         FilterableResult parsed = (FilterableResult) ((StreamParser) this.primary).loadStream(uri, stream);
         List list = (List) this.secondary;
         if (list != null && !list.isEmpty()) {
@@ -1104,7 +1115,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
         error.getClass();
         SignInErrorType errorType = error instanceof CanceledCredentialError ? SignInErrorType.CANCELED : error instanceof InterruptedCredentialError ? SignInErrorType.INTERRUPTED : error instanceof ProviderConfigError ? SignInErrorType.PROVIDER_CONFIGURATION_ISSUE : error instanceof UnsupportedCredentialError ? SignInErrorType.UNSUPPORTED : error instanceof NoCredentialError ? SignInErrorType.NO_CREDENTIAL : SignInErrorType.UNKNOWN;
         String message = error.getMessage();
-        ((ResultCallback) this.secondary).invoke(new ResultBox(new SignInError(errorType, message, null)));
+        ((Function1) this.secondary).invoke(new ResultBox(new SignInError(errorType, message, null)));
     }
 
     /**
@@ -1116,7 +1127,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
     @Override
     public void onResult(Object result) {
         CredentialResponse response = (CredentialResponse) result;
-        ResultCallback callback = (ResultCallback) this.secondary;
+        Function1 callback = (Function1) this.secondary;
         StoredCredential credential = response.credential;
         boolean typed = credential instanceof TypedCredential;
         if (typed && credential.type.equals("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL")) {
@@ -1163,7 +1174,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
     }
 
     /**
-     * Returns the size range in primary; a null value is reported through LateInit as an
+     * Returns the size range in primary; a null value is reported through Intrinsics as an
      * uninitialized sizeConstraint and is never returned.
      */
     public SizeRange getSizeConstraint() {
@@ -1171,7 +1182,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
         if (range != null) {
             return range;
         }
-        LateInit.throwUninitialized("sizeConstraint");
+        Intrinsics.throwUninitializedPropertyAccessException("sizeConstraint");
         throw null;
     }
 
@@ -1213,7 +1224,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
                 surfaceAttributeValues = EglHelper.SURFACE_ATTRIBUTES_HLG;
             }
         } else {
-            Problems.raise(IntText.withPrefix(colorTransfer, "Unsupported color transfer: "));
+            Intrinsics.throwIllegalArgument(Intrinsics.stringPlus("Unsupported color transfer: ", colorTransfer));
             return null;
         }
         EGLConfig config = EglHelper.chooseConfig(display, configAttributeValues);
@@ -1228,7 +1239,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
      * replies with whatever map primary already holds.
      */
     @Override
-    public void onMethodCall(MethodCallInfo call, MethodResult result) {
+    public void onMethodCall(MethodCall call, MethodResult result) {
         KeyboardRef keyboardRef = (KeyboardRef) this.secondary;
         if (((KeyboardManager) keyboardRef.manager) != null) {
             String method = call.method;
@@ -1239,15 +1250,15 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
                     // succeed.
                     this.primary = Collections.unmodifiableMap(((EmbedderKeyResponder) ((KeyResponder[]) ((KeyboardManager) keyboardRef.manager).responders)[0]).pressedKeys);
                 } catch (IllegalStateException e) {
-                    ((ReplyResult) result).error("error", e.getMessage(), null);
+                    ((MethodResult) result).error("error", e.getMessage(), null);
                 }
-                ((ReplyResult) result).success((Map) this.primary);
+                ((MethodResult) result).success((Map) this.primary);
                 return;
             }
-            ((ReplyResult) result).notImplemented();
+            ((MethodResult) result).notImplemented();
             return;
         }
-        ((ReplyResult) result).success((Map) this.primary);
+        ((MethodResult) result).success((Map) this.primary);
     }
 
     @Override
@@ -1432,11 +1443,11 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
      * Track types must be non-empty and contain only audio and video; items are later collected in
      * the builder in primary.
      */
-    public VariantHolder(ImmutableSeq trackTypes) {
+    public VariantHolder(ImmutableList trackTypes) {
         this.kind = 7;
-        ArgumentChecks.check(!trackTypes.isEmpty());
-        ArgumentChecks.checkWithMessage("trackTypes must only contain TRACK_TYPE_AUDIO and/or TRACK_TYPE_VIDEO.", TrackKinds.AUDIO_VIDEO.containsAll(trackTypes));
-        this.secondary = ImmutableSeq.copyOf(trackTypes);
+        Checks.checkArgument(!trackTypes.isEmpty());
+        Checks.checkArgument("trackTypes must only contain TRACK_TYPE_AUDIO and/or TRACK_TYPE_VIDEO.", TrackKinds.AUDIO_VIDEO.containsAll(trackTypes));
+        this.secondary = ImmutableList.copyOf(trackTypes);
         this.primary = new ListBuilder(4);
     }
 
@@ -1453,12 +1464,12 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
      * Marks the track type as -2 in a one-element sequence and collects the items into the builder
      * in primary.
      */
-    public VariantHolder(EditedItem[] items) {
+    public VariantHolder(EditedMediaItem[] items) {
         this.kind = 7;
         Integer trackType = -2;
-        int capacityHint = ImmutableSeq.CAPACITY_HINT;
+        int capacityHint = ListBuilder.CAPACITY_HINT;
         this.secondary = new SingletonSeq(trackType);
-        CollectionBuilder builder = new ListBuilder(4);
+        ListBuilder builder = new ListBuilder(4);
         builder.addAll(items);
         this.primary = builder;
     }
@@ -1469,9 +1480,9 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
     public VariantHolder(ArrayList items) {
         this.kind = 7;
         Integer trackType = -2;
-        int capacityHint = ImmutableSeq.CAPACITY_HINT;
+        int capacityHint = ListBuilder.CAPACITY_HINT;
         this.secondary = new SingletonSeq(trackType);
-        CollectionBuilder builder = new ListBuilder(4);
+        ListBuilder builder = new ListBuilder(4);
         builder.addAllFrom(items);
         this.primary = builder;
     }

@@ -2,10 +2,10 @@ package com.rennefen.filesync_app;
 
 import android.graphics.Bitmap;
 
-import unnamed.BitmapOverlay;
+import unnamed.BitmapOverlayBase;
 import unnamed.Checks;
-import unnamed.OverlaySettings;
-import unnamed.StaticOverlaySettings;
+import unnamed.OverlayConfig;
+import unnamed.StaticOverlayConfig;
 
 /**
  * Renders the fade as a video overlay: the given bitmap is drawn over the picture, fully opaque at the start and clearing over the
@@ -13,7 +13,7 @@ import unnamed.StaticOverlaySettings;
  *
  * <p>Times are relative to the clip's own timeline, so {@code presentationTimeUs} maps directly to time into the output.
  */
-public final class FadeOverlay extends BitmapOverlay {
+public final class FadeOverlay extends BitmapOverlayBase {
 
     private final Bitmap bitmap;
     private final long inUs;
@@ -39,7 +39,7 @@ public final class FadeOverlay extends BitmapOverlay {
     }
 
     @Override
-    public OverlaySettings getOverlaySettings(long presentationTimeUs) {
+    public OverlayConfig getOverlaySettings(long presentationTimeUs) {
         float alpha = 0f;
         if (inUs > 0 && presentationTimeUs < inUs) {
             alpha = Math.max(alpha, 1f - (float) presentationTimeUs / inUs);
@@ -54,6 +54,6 @@ public final class FadeOverlay extends BitmapOverlay {
             alpha = 1f;
         }
         Checks.checkArgument("alphaScale needs to be greater than or equal to zero.", 0f <= alpha);
-        return new StaticOverlaySettings(alpha, OverlaySettings.a, OverlaySettings.b, OverlaySettings.c);
+        return new StaticOverlayConfig(alpha, OverlayConfig.DEFAULT_SCALE, OverlayConfig.DEFAULT_OVERLAY_ANCHOR, OverlayConfig.DEFAULT_FRAME_ANCHOR);
     }
 }

@@ -24,7 +24,7 @@ import java.io.FileNotFoundException;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.TextOps;
+import kotlin.text.StringsKt;
 
 /**
  * Cloud media provider that exposes PC-only items to the Photo Picker.
@@ -114,7 +114,7 @@ public final class FileSyncCloudProvider extends CloudMediaProvider {
             // The MIME type comes from the lowercased text after the last dot, e.g. "IMG.JPG"
             // looks up "jpg"; a name with no dot gives "" and falls to the video or image default
             // below.
-            String ext = TextOps.substringAfterLast(r.getName(), '.', "").toLowerCase(Locale.ROOT);
+            String ext = StringsKt.substringAfterLast(r.getName(), '.', "").toLowerCase(Locale.ROOT);
             String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
             if (mime == null) mime = r.getVideo() ? "video/mp4" : "image/jpeg";
             // The row id is the item's hash, which is the mediaId later passed to onOpenMedia and

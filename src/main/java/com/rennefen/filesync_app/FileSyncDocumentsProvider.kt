@@ -294,7 +294,7 @@ class FileSyncDocumentsProvider : DocumentsProvider() {
         // picker a fd on the returned file.
         val hash = documentId.substring(2)
         // Any non-String result, including null, is reported as the PC being unreachable.
-        val path = DartBridge.call(ctx, "fetch", hash, 600) as? String
+        val path = DartBridge.INSTANCE.call(ctx, "fetch", hash, 600) as? String
             ?: throw FileNotFoundException(
                 "Your PC is not reachable right now.")
         // Opens the path the bridge returned, read-only.
@@ -349,7 +349,7 @@ class FileSyncDocumentsProvider : DocumentsProvider() {
                     // The bridge is asked only when no stored thumbnail exists, and a null result
                     // means no thumbnail.
                     if (!file.exists()) {
-                        val path = DartBridge.call(ctx, "thumb", hash, 20) as? String
+                        val path = DartBridge.INSTANCE.call(ctx, "thumb", hash, 20) as? String
                             ?: return null
                         file = File(path)
                     }

@@ -41,33 +41,33 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import unnamed.ct3;
-import unnamed.i52;
-import unnamed.i75;
-import unnamed.i81;
-import unnamed.ku0;
-import unnamed.nb2;
-import unnamed.ob2;
-import unnamed.u50;
-import unnamed.v61;
-import unnamed.w21;
-import unnamed.wi1;
-import unnamed.wv3;
-import unnamed.xi3;
-import unnamed.yk2;
+import unnamed.OfferedFile;
+import kotlin.collections.MapsKt;
+import kotlin.io.ByteStreamsKt;
+import unnamed.FlutterHostActivity;
+import java.util.Collections;
+import unnamed.MethodResult;
+import unnamed.MethodChannel;
+import kotlin.collections.CollectionsKt;
+import unnamed.FlutterEngine;
+import kotlin.io.FilesKt;
+import unnamed.BinaryMessenger;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
+import kotlin.Pair;
 
 /**
  * Holds the state that outlives a single channel call: bridges built once per engine, and helpers
  * built lazily on first use.
  */
-public final class MainActivity extends i81 {
+public final class MainActivity extends FlutterHostActivity {
     private ConnectBridge connect;
     private NearbyOverlay overlay;
     /**
      * Kept as a field so the overlay's answer callback can send results back on the same nearby
      * channel it was shown through.
      */
-    private ob2 nearbyChannel;
+    private MethodChannel nearbyChannel;
     /**
      * Stays null until the first request to turn the lock on, then is reused for every later on or
      * off request.
@@ -77,11 +77,11 @@ public final class MainActivity extends i81 {
     private TapBridge tap;
 
     @Override
-    public void configureFlutterEngine(v61 engine) {
+    public void configureFlutterEngine(FlutterEngine engine) {
         super.configureFlutterEngine(engine);
         // Every channel registered below shares this messenger, so they all talk to the same
         // Flutter engine.
-        wi1 messenger = (wi1) engine.c.o0;
+        BinaryMessenger messenger = (BinaryMessenger) engine.dartExecutor.binaryMessenger;
 
         // Tap-to-share: the launch intent is handed over, later intents follow in onNewIntent.
         tap = new TapBridge(this, Objects.requireNonNull(messenger));
@@ -97,21 +97,21 @@ public final class MainActivity extends i81 {
         new VideoEdit(Objects.requireNonNull(getApplicationContext()), Objects.requireNonNull(messenger));
 
         // Faces — detection with Android's own detector.
-        new ob2(messenger, "filesync/faces").b((call, result) -> {
-            if (!"detect".equals(call.a)) {
+        new MethodChannel(messenger, "filesync/faces").setMethodCallHandler((call, result) -> {
+            if (!"detect".equals(call.method)) {
                 result.notImplemented();
                 return;
             }
-            byte[] rgba = (byte[]) call.a("rgba");
-            Integer argW = (Integer) call.a("width");
-            Integer argH = (Integer) call.a("height");
+            byte[] rgba = (byte[]) call.argument("rgba");
+            Integer argW = (Integer) call.argument("width");
+            Integer argH = (Integer) call.argument("height");
             // A missing width or height becomes 0, which the size check below then rejects.
             int w = argW != null ? argW : 0;
             int h = argH != null ? argH : 0;
             // Images under 8 pixels on either side, or with no pixel data, are answered at once
             // without starting a thread.
             if (rgba == null || w < 8 || h < 8) {
-                result.success(ku0.X);
+                result.success(Collections.EMPTY_LIST);
                 return;
             }
             new Thread(() -> {
@@ -143,7 +143,7 @@ public final class MainActivity extends i81 {
                         double right = (mid.x + eye * 2.4 / 2) / ew;
                         double top = (mid.y + eye * 0.45 - eye * 3.0 / 2) / h;
                         double bottom = (mid.y + eye * 0.45 + eye * 3.0 / 2) / h;
-                        boxes.add(u50.e(left, top, right, bottom));
+                        boxes.add(CollectionsKt.listOf(left, top, right, bottom));
                     }
                 } catch (Throwable ignored) {
                 }
@@ -154,11 +154,11 @@ public final class MainActivity extends i81 {
         });
 
         // Share target — turns the ShareToPc share entry on or off.
-        new ob2(messenger, "filesync/sharetarget").b((call, result) -> {
-            if ("setEnabled".equals(call.a)) {
+        new MethodChannel(messenger, "filesync/sharetarget").setMethodCallHandler((call, result) -> {
+            if ("setEnabled".equals(call.method)) {
                 // Anything other than a literal true, including a missing argument, disables the
                 // share entry.
-                boolean on = Boolean.TRUE.equals(call.a("enabled"));
+                boolean on = Boolean.TRUE.equals(call.argument("enabled"));
                 try {
                     // DONT_KILL_APP keeps the running process alive when the component state
                     // changes, so the toggle does not end the current session.
@@ -179,37 +179,37 @@ public final class MainActivity extends i81 {
 
         // Nearby — the incoming-transfer overlay and the multicast lock for discovery.
         // Answers given in the overlay come back on this channel.
-        nearbyChannel = new ob2(messenger, "filesync/nearby");
-        nearbyChannel.b((call, result) -> {
-            if (call.a == null) {
+        nearbyChannel = new MethodChannel(messenger, "filesync/nearby");
+        nearbyChannel.setMethodCallHandler((call, result) -> {
+            if (call.method == null) {
                 result.notImplemented();
                 return;
             }
-            switch (call.a) {
+            switch (call.method) {
                 // nearbyOverlay() builds the overlay on first use, so asking canOverlay also
                 // creates it.
                 case "canOverlay" -> result.success(nearbyOverlay().canDraw());
                 case "showOverlay" -> {
                     @SuppressWarnings("unchecked")
                     List<Map<String, Object>> filesMaps =
-                        (List<Map<String, Object>>) call.a("files");
-                    List<ct3> files = new ArrayList<>();
+                        (List<Map<String, Object>>) call.argument("files");
+                    List<OfferedFile> files = new ArrayList<>();
                     @SuppressWarnings("unchecked")
                     Iterable<Map<String, Object>> entries =
-                        filesMaps != null ? filesMaps : (Iterable<Map<String, Object>>) ku0.X;
+                        filesMaps != null ? filesMaps : (Iterable<Map<String, Object>>) Collections.EMPTY_LIST;
                     // Each file entry must carry a numeric size; a missing size fails the unboxing
                     // and the call ends in an exception instead of an answer.
                     for (Map<String, Object> m : entries) {
-                        files.add(new ct3(
+                        files.add(new OfferedFile(
                             (String) m.get("name"),
                             ((Number) m.get("size")).longValue(),
                             Boolean.TRUE.equals(m.get("risky"))));
                     }
-                    String id = call.a("id");
-                    String name = call.a("name");
-                    String fingerprint = call.a("fingerprint");
-                    Number total = call.a("total");
-                    Integer seconds = call.a("seconds");
+                    String id = call.argument("id");
+                    String name = call.argument("name");
+                    String fingerprint = call.argument("fingerprint");
+                    Number total = call.argument("total");
+                    Integer seconds = call.argument("seconds");
                     // Missing strings become empty, a missing total becomes 0 bytes, and a missing
                     // countdown becomes 90 seconds.
                     nearbyOverlay().show(
@@ -227,7 +227,7 @@ public final class MainActivity extends i81 {
                 }
                 case "multicastLock" -> {
                     // Held only while asked for; not reference-counted.
-                    boolean on = Boolean.TRUE.equals(call.a("on"));
+                    boolean on = Boolean.TRUE.equals(call.argument("on"));
                     WifiManager wifi = (WifiManager)
                         getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     WifiManager.MulticastLock lock = multicastLock;
@@ -250,20 +250,20 @@ public final class MainActivity extends i81 {
         });
 
         // Wi-Fi — join or leave a network by SSID and password.
-        new ob2(messenger, "filesync/wifi").b((call, result) -> {
+        new MethodChannel(messenger, "filesync/wifi").setMethodCallHandler((call, result) -> {
             // The helper is created on the first call of any method, even one answered
             // notImplemented, and then reused for join and leave.
             if (wifiJoin == null) {
                 wifiJoin = new WifiJoin(Objects.requireNonNull(getApplicationContext()));
             }
-            if (call.a == null) {
+            if (call.method == null) {
                 result.notImplemented();
                 return;
             }
-            switch (call.a) {
+            switch (call.method) {
                 case "join" -> {
-                    String ssid = call.a("ssid");
-                    String password = call.a("password");
+                    String ssid = call.argument("ssid");
+                    String password = call.argument("password");
                     // The answer comes later through the callback: a null error answers true, and
                     // any message is reported as a join error with that text.
                     wifiJoin.join(
@@ -271,7 +271,7 @@ public final class MainActivity extends i81 {
                         (error) -> {
                             if (error == null) result.success(true);
                             else result.error("join", error, null);
-                            return wv3.a;
+                            return Unit.INSTANCE;
                         });
                 }
                 case "leave" -> {
@@ -283,12 +283,12 @@ public final class MainActivity extends i81 {
         });
 
         // Device — the hardware id and storage figures.
-        new ob2(messenger, "filesync/device").b((call, result) -> {
-            if ("hardwareId".equals(call.a)) {
+        new MethodChannel(messenger, "filesync/device").setMethodCallHandler((call, result) -> {
+            if ("hardwareId".equals(call.method)) {
                 result.success(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
                 return;
             }
-            if (!"storage".equals(call.a)) {
+            if (!"storage".equals(call.method)) {
                 result.notImplemented();
                 return;
             }
@@ -299,7 +299,7 @@ public final class MainActivity extends i81 {
                 long media = 0;
                 // The media figure sums the SIZE column of every image and video row the resolver
                 // returns, e.g. rows of 1000, 2000 and 3000 bytes add up to 6000.
-                for (Uri collection : u50.e(
+                for (Uri collection : CollectionsKt.listOf(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
                     try (Cursor c = getContentResolver().query(collection,
@@ -307,10 +307,10 @@ public final class MainActivity extends i81 {
                         while (c != null && c.moveToNext()) media += c.getLong(0);
                     } catch (SecurityException ignored) {}
                 }
-                result.success(i52.c(
-                    new yk2("total", stat.getTotalBytes()),
-                    new yk2("free", stat.getAvailableBytes()),
-                    new yk2("media", media)));
+                result.success(MapsKt.mapOf(
+                    new Pair("total", stat.getTotalBytes()),
+                    new Pair("free", stat.getAvailableBytes()),
+                    new Pair("media", media)));
             } catch (Exception e) {
                 result.error("failed", e.getMessage(), null);
             }
@@ -318,12 +318,12 @@ public final class MainActivity extends i81 {
 
         // System — media management access, opening and saving files, and wallpapers.
         // Media management is asked for on Android 12+; older versions always pass.
-        new ob2(messenger, "filesync/system").b((call, result) -> {
-            if (call.a == null) {
+        new MethodChannel(messenger, "filesync/system").setMethodCallHandler((call, result) -> {
+            if (call.method == null) {
                 result.notImplemented();
                 return;
             }
-            switch (call.a) {
+            switch (call.method) {
                 // API 31 is Android 12; before it there is no separate media management grant, so
                 // the answer is always true.
                 case "canManageMedia" -> result.success(android.os.Build.VERSION.SDK_INT < 31 || MediaStore.canManageMedia(getApplicationContext()));
@@ -337,8 +337,8 @@ public final class MainActivity extends i81 {
                 }
                 // Hand a file to another app that can open it.
                 case "openWith" -> {
-                    String path = call.a("path");
-                    String mime = call.a("mime");
+                    String path = call.argument("path");
+                    String mime = call.argument("mime");
                     if (mime == null) mime = "*/*";
                     if (path == null) { result.error("no_path", "No file given.", null); return; }
                     try {
@@ -372,10 +372,10 @@ public final class MainActivity extends i81 {
                 }
                 // Keep a file in Downloads > FileSync. The copy runs off the main thread.
                 case "saveToDownloads" -> {
-                    String path = call.a("path");
-                    String name = call.a("name");
+                    String path = call.argument("path");
+                    String name = call.argument("name");
                     if (name == null) name = "file";
-                    String mime = call.a("mime");
+                    String mime = call.argument("mime");
                     if (mime == null) mime = "application/octet-stream";
                     if (path == null) { result.error("no_path", "No file given.", null); return; }
                     String fileName = name;
@@ -386,12 +386,12 @@ public final class MainActivity extends i81 {
                 }
                 // Save into the Gallery, as a photo or a video.
                 case "saveToMedia" -> {
-                    String path = call.a("path");
-                    String name = call.a("name");
+                    String path = call.argument("path");
+                    String name = call.argument("name");
                     if (name == null) name = "file";
-                    String mime = call.a("mime");
+                    String mime = call.argument("mime");
                     if (mime == null) mime = "image/jpeg";
-                    Boolean videoArg = call.a("video");
+                    Boolean videoArg = call.argument("video");
                     boolean video = videoArg != null ? videoArg : false;
                     if (path == null) { result.error("no_path", "No file given.", null); return; }
                     String mediaName = name;
@@ -401,8 +401,8 @@ public final class MainActivity extends i81 {
                 }
                 // Set a photo as wallpaper — onto the home screen, the lock screen, or both.
                 case "setWallpaper" -> {
-                    String path = call.a("path");
-                    String target = call.a("target");
+                    String path = call.argument("path");
+                    String target = call.argument("target");
                     // Only home and lock pick a single screen in setWallpaper; a missing target,
                     // or any other value, sets both.
                     if (target == null) target = "both";
@@ -415,29 +415,29 @@ public final class MainActivity extends i81 {
         });
 
         // Background — scheduled backups and share uploads.
-        new ob2(messenger, "filesync/background").b((call, result) -> {
-            if ("schedule".equals(call.a)) {
+        new MethodChannel(messenger, "filesync/background").setMethodCallHandler((call, result) -> {
+            if ("schedule".equals(call.method)) {
                 // Defaults when an argument is missing: every 60, Wi-Fi only on, charging off,
                 // battery-not-low on, instant on, instantDelay 15. Only an explicit false turns
                 // off the options that default to on.
                 BackupScheduler.INSTANCE.apply(
                     getApplicationContext(),
-                    Boolean.TRUE.equals(call.a("enabled")),
-                    call.a("every") != null ? (int) call.a("every") : 60,
-                    !Boolean.FALSE.equals(call.a("wifiOnly")),
-                    Boolean.TRUE.equals(call.a("charging")),
-                    !Boolean.FALSE.equals(call.a("batteryNotLow")),
-                    !Boolean.FALSE.equals(call.a("instant")),
-                    call.a("instantDelay") != null ? (int) call.a("instantDelay") : 15);
+                    Boolean.TRUE.equals(call.argument("enabled")),
+                    call.argument("every") != null ? (int) call.argument("every") : 60,
+                    !Boolean.FALSE.equals(call.argument("wifiOnly")),
+                    Boolean.TRUE.equals(call.argument("charging")),
+                    !Boolean.FALSE.equals(call.argument("batteryNotLow")),
+                    !Boolean.FALSE.equals(call.argument("instant")),
+                    call.argument("instantDelay") != null ? (int) call.argument("instantDelay") : 15);
                 result.success(null);
-            } else if ("shareUploads".equals(call.a)) {
+            } else if ("shareUploads".equals(call.method)) {
                 // Mobile-data uploads stay off unless explicitly true, and the delay defaults to
                 // 0.
                 BackupScheduler.INSTANCE.shareUploads(
                     getApplicationContext(),
-                    Boolean.TRUE.equals(call.a("enabled")),
-                    Boolean.TRUE.equals(call.a("mobile")),
-                    call.a("delay") != null ? (int) call.a("delay") : 0);
+                    Boolean.TRUE.equals(call.argument("enabled")),
+                    Boolean.TRUE.equals(call.argument("mobile")),
+                    call.argument("delay") != null ? (int) call.argument("delay") : 0);
                 result.success(null);
             } else {
                 result.notImplemented();
@@ -446,10 +446,10 @@ public final class MainActivity extends i81 {
 
         // Autostart — MIUI keeps its own autostart list; its state is read through
         // the hidden app-op 10008.
-        new ob2(messenger, "filesync/keepalive").b((call, result) -> {
-            if ("autostart".equals(call.a)) {
+        new MethodChannel(messenger, "filesync/keepalive").setMethodCallHandler((call, result) -> {
+            if ("autostart".equals(call.method)) {
                 result.success(autostartState());
-            } else if ("openAutostart".equals(call.a)) {
+            } else if ("openAutostart".equals(call.method)) {
                 result.success(openAutostart());
             } else {
                 result.notImplemented();
@@ -459,7 +459,7 @@ public final class MainActivity extends i81 {
 
     /** Copy a file into Downloads > FileSync and answer the name it carries. */
     private void saveToDownloadsFile(
-        String fileName, String path, String mime, nb2 result) {
+        String fileName, String path, String mime, MethodResult result) {
         try {
             String saved;
             // Q is API 29. Before it, the file goes into this app's own Downloads folder, or its
@@ -468,9 +468,9 @@ public final class MainActivity extends i81 {
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
                 File dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                 if (dir == null) dir = getFilesDir();
-                w21.a(
+                FilesKt.copyTo(
                     new File(path),
-                    new File(dir, fileName));
+                    new File(dir, fileName), false, 8192);
                 saved = fileName;
             } else {
                 ContentValues values = new ContentValues();
@@ -490,8 +490,8 @@ public final class MainActivity extends i81 {
                 // visible once every byte is written.
                 try (java.io.OutputStream out = getContentResolver().openOutputStream(uri);
                      java.io.FileInputStream in = new java.io.FileInputStream(new File(path))) {
-                    i75.a(
-                        in, out);
+                    ByteStreamsKt.copyTo(
+                        in, out, 8192);
                 }
                 values.clear();
                 // Clearing IS_PENDING publishes the finished file in Downloads > FileSync.
@@ -517,7 +517,7 @@ public final class MainActivity extends i81 {
     }
 
     /** Put one photo on the home screen, the lock screen, or both. */
-    private void setWallpaper(String target, String path, nb2 result) {
+    private void setWallpaper(String target, String path, MethodResult result) {
         try {
             // Home and lock map to one flag each; every other target ORs both, so one image goes
             // to both screens in one call.
@@ -540,7 +540,7 @@ public final class MainActivity extends i81 {
 
     /** Save one file into Pictures or Movies > FileSync, where the gallery sees it. */
     private void saveMediaFile(
-        boolean video, String name, String path, String mime, nb2 result) {
+        boolean video, String name, String path, String mime, MethodResult result) {
         try {
             String saved;
             // Before Q the file goes into this app's own Movies or Pictures folder, or the
@@ -549,9 +549,9 @@ public final class MainActivity extends i81 {
                 File dir = getExternalFilesDir(
                     video ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES);
                 if (dir == null) dir = getFilesDir();
-                w21.a(
+                FilesKt.copyTo(
                     new File(path),
-                    new File(dir, name));
+                    new File(dir, name), false, 8192);
                 saved = name;
             } else {
                 String folder =
@@ -571,8 +571,8 @@ public final class MainActivity extends i81 {
                 if (uri == null) throw new Exception("Android would not create the file.");
                 try (java.io.OutputStream out = getContentResolver().openOutputStream(uri);
                      java.io.FileInputStream in = new java.io.FileInputStream(new File(path))) {
-                    i75.a(
-                        in, out);
+                    ByteStreamsKt.copyTo(
+                        in, out, 8192);
                 }
                 values.clear();
                 values.put(MediaStore.MediaColumns.IS_PENDING, 0);
@@ -598,8 +598,8 @@ public final class MainActivity extends i81 {
     private boolean isXiaomi() {
         // Checks both the manufacturer and the brand fields against each of the three names, so a
         // device counts if either field matches.
-        return u50.e("xiaomi", "redmi", "poco")
-            .stream().anyMatch(m -> xi3.e(Build.MANUFACTURER, m) || xi3.e(Build.BRAND, m));
+        return CollectionsKt.listOf("xiaomi", "redmi", "poco")
+            .stream().anyMatch(m -> StringsKt.equals(Build.MANUFACTURER, m, true) || StringsKt.equals(Build.BRAND, m, true));
     }
 
     /**
@@ -660,16 +660,16 @@ public final class MainActivity extends i81 {
                 (id, decision) -> {
                     // Reads the channel at answer time, so answers are dropped quietly if the
                     // nearby channel was never set up.
-                    ob2 channel = nearbyChannel;
+                    MethodChannel channel = nearbyChannel;
                     if (channel != null) {
                         // The decision goes back to Flutter as overlayAnswer with the transfer id
                         // and decision; null means no reply is awaited.
-                        channel.a(
+                        channel.invokeMethod(
                             "overlayAnswer",
-                            i52.c(new yk2("id", id), new yk2("decision", decision)),
+                            MapsKt.mapOf(new Pair("id", id), new Pair("decision", decision)),
                             null);
                     }
-                    return wv3.a;
+                    return Unit.INSTANCE;
                 });
         }
         return overlay;

@@ -18,14 +18,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ArrayOps;
-import unnamed.CallChannel;
-import unnamed.ChannelCall;
-import unnamed.ChannelMessenger;
-import unnamed.EngineActivity;
-import unnamed.EngineHandle;
-import unnamed.ListOps;
-import unnamed.SuccessCallback;
+import kotlin.collections.ArraysKt;
+import unnamed.MethodChannel;
+import unnamed.MethodCall;
+import unnamed.BinaryMessenger;
+import unnamed.FlutterHostActivity;
+import unnamed.FlutterEngine;
+import kotlin.collections.CollectionsKt;
+import unnamed.MethodResult;
 
 /**
  * Picker activity backed by the Flutter entrypoint {@code pickerMain}, talking
@@ -36,17 +36,17 @@ import unnamed.SuccessCallback;
  * selection as one URI per entry: {@code r:<hash>} document URIs for PC items,
  * MediaStore URIs for local ones. {@code cancel} finishes without a result.
  */
-public final class PickerActivity extends EngineActivity {
+public final class PickerActivity extends FlutterHostActivity {
 
   @Override public String getDartEntrypointFunctionName() { return "pickerMain"; }
 
-  @Override public void configureFlutterEngine(EngineHandle fe) {
+  @Override public void configureFlutterEngine(FlutterEngine fe) {
     super.configureFlutterEngine(fe);
-    new CallChannel((ChannelMessenger) fe.executor.messenger, "filesync/picker")
-        .setCallHandler((call, result) -> handleMethodCall(this, call, result));
+    new MethodChannel((BinaryMessenger) fe.dartExecutor.binaryMessenger, "filesync/picker")
+        .setMethodCallHandler((call, result) -> handleMethodCall(this, call, result));
   }
 
-  private static void handleMethodCall(PickerActivity activity, ChannelCall call, SuccessCallback result) {
+  private static void handleMethodCall(PickerActivity activity, MethodCall call, MethodResult result) {
       // A call with no method name is answered as not implemented rather than reaching the switch.
       if (call.method == null) {
         result.notImplemented();
@@ -134,9 +134,9 @@ public final class PickerActivity extends EngineActivity {
     // An empty EXTRA_MIME_TYPES array is treated like an absent one, falling through to the intent
     // type.
     String[] many = getIntent().getStringArrayExtra(Intent.EXTRA_MIME_TYPES);
-    if (many != null && many.length != 0) return ArrayOps.asList(many);
+    if (many != null && many.length != 0) return ArraysKt.asList(many);
     String one = getIntent().getType();
-    return ListOps.listOf(one != null ? one : "*/*");
+    return CollectionsKt.listOf(one != null ? one : "*/*");
   }
 
 }

@@ -16,18 +16,17 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CallChannel;
-import unnamed.ChannelCall;
-import unnamed.ChannelMessenger;
-import unnamed.CollectionOps;
-import unnamed.EngineActivity;
-import unnamed.EngineHandle;
-import unnamed.Equality;
-import unnamed.FileTreeOps;
-import unnamed.PrefixOps;
-import unnamed.StreamOps;
-import unnamed.SuccessCallback;
-import unnamed.TextOps;
+import unnamed.MethodChannel;
+import unnamed.MethodCall;
+import unnamed.BinaryMessenger;
+import kotlin.collections.CollectionsKt;
+import unnamed.FlutterHostActivity;
+import unnamed.FlutterEngine;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.io.FilesKt;
+import kotlin.io.ByteStreamsKt;
+import unnamed.MethodResult;
+import kotlin.text.StringsKt;
 import unnamed.WindowBackground;
 
 /**
@@ -36,7 +35,7 @@ import unnamed.WindowBackground;
  * text and subject, to the Flutter entrypoint {@code sendToPcMain} over the
  * {@code filesync/sendtopc} channel, on a transparent window.
  */
-public final class SendToPcActivity extends EngineActivity {
+public final class SendToPcActivity extends FlutterHostActivity {
     /**
      * Folder of the most recent collect; null until "content" has run, in which case cleanup does
      * nothing.
@@ -47,13 +46,13 @@ public final class SendToPcActivity extends EngineActivity {
 
     @Override public WindowBackground getBackgroundMode() { return WindowBackground.transparent; }
 
-    @Override public void configureFlutterEngine(EngineHandle fe) {
+    @Override public void configureFlutterEngine(FlutterEngine fe) {
         super.configureFlutterEngine(fe);
-        new CallChannel((ChannelMessenger) fe.executor.messenger, "filesync/sendtopc")
-                .setCallHandler((call, result) -> handleMethodCall(this, call, result));
+        new MethodChannel((BinaryMessenger) fe.dartExecutor.binaryMessenger, "filesync/sendtopc")
+                .setMethodCallHandler((call, result) -> handleMethodCall(this, call, result));
     }
 
-    private static void handleMethodCall(SendToPcActivity activity, ChannelCall call, SuccessCallback result) {
+    private static void handleMethodCall(SendToPcActivity activity, MethodCall call, MethodResult result) {
             if (call.method == null) {
               result.notImplemented();
               return;
@@ -80,7 +79,7 @@ public final class SendToPcActivity extends EngineActivity {
               case "close":
                 // Only an explicit Boolean true for "keep" keeps the copies; a missing or
                 // non-boolean value deletes the folder.
-                if (!Equality.areEqual(call.argument("keep"), Boolean.TRUE)) activity.cleanup();
+                if (!Intrinsics.areEqual(call.argument("keep"), Boolean.TRUE)) activity.cleanup();
                 result.success(null);
                 activity.finish();
                 break;
@@ -90,14 +89,14 @@ public final class SendToPcActivity extends EngineActivity {
             }
           }
 
-    private static void replySuccess(SuccessCallback result, java.util.Map<String, Object> reply) {
+    private static void replySuccess(MethodResult result, java.util.Map<String, Object> reply) {
             result.success(reply);
           }
 
     private void cleanup() {
     try {
       // Deletion failures are swallowed so "close" always replies and finishes.
-      if (folder != null) FileTreeOps.deleteRecursively(folder);
+      if (folder != null) FilesKt.deleteRecursively(folder);
     } catch (Exception ignored) {}
   }
 
@@ -114,7 +113,7 @@ public final class SendToPcActivity extends EngineActivity {
     if (stale != null) {
       for (File old : stale) {
         try {
-          FileTreeOps.deleteRecursively(old);
+          FilesKt.deleteRecursively(old);
         } catch (Exception ignored) {}
       }
     }
@@ -131,8 +130,8 @@ public final class SendToPcActivity extends EngineActivity {
     String text = textExtra != null ? textExtra.toString() : null;
     // Non-blank text with a text/ type means a plain text share, so no streams are read even if
     // EXTRA_STREAM is present.
-    boolean textOnly = text != null && !TextOps.isBlank(text)
-        && PrefixOps.startsWith(getIntent().getType() == null ? "" : getIntent().getType(), "text/", false);
+    boolean textOnly = text != null && !StringsKt.isBlank(text)
+        && StringsKt.startsWith(getIntent().getType() == null ? "" : getIntent().getType(), "text/", false);
     List<Uri> uris = textOnly ? new ArrayList<>() : uris();
     for (Uri uri : uris) {
       String name = nameOf(uri);
@@ -142,7 +141,7 @@ public final class SendToPcActivity extends EngineActivity {
       // the already-renamed name. A dot at index 0 counts as no extension, so ".bashrc" becomes
       // ".bashrc (2)".
       while (!taken.add(name)) {
-        int dot = TextOps.lastIndexOf(name, '.');
+        int dot = StringsKt.lastIndexOf(name, '.', StringsKt.getLastIndex(name), false);
         name = dot > 0
             ? name.substring(0, dot) + " (" + dup + ")" + name.substring(dot)
             : name + " (" + dup + ")";
@@ -155,7 +154,7 @@ public final class SendToPcActivity extends EngineActivity {
           // reserved in taken.
           if (in == null) continue;
           try (java.io.OutputStream out = new java.io.FileOutputStream(target)) {
-            StreamOps.copyTo(in, out);
+            ByteStreamsKt.copyTo(in, out, 8192);
           }
         }
         java.util.Map<String, Object> item = new java.util.LinkedHashMap<>();
@@ -195,7 +194,7 @@ public final class SendToPcActivity extends EngineActivity {
     String base = raw != null ? raw : "file";
     // For example a DISPLAY_NAME of "a/b:c.jpg" keeps "b:c.jpg" and becomes "b_c.jpg"; a name that
     // trims to empty becomes "file".
-    String safe = TextOps.trim(TextOps.substringAfterLast(base, '/', base)
+    String safe = StringsKt.trim(StringsKt.substringAfterLast(base, '/', base)
         .replaceAll("[\\\\/:*?\"<>|]", "_")).toString();
     return safe.isEmpty() ? "file" : safe;
   }
@@ -228,7 +227,7 @@ public final class SendToPcActivity extends EngineActivity {
         if (u != null) out.add(u);
       }
     }
-    return CollectionOps.toList(out);
+    return CollectionsKt.toList(out);
   }
 
 }

@@ -25,18 +25,19 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import unnamed.CallChannel;
-import unnamed.CallResult;
-import unnamed.ChannelMessenger;
-import unnamed.EmptyItemList;
-import unnamed.EngineHolder;
-import unnamed.FileOps;
+import unnamed.MethodChannel;
+import unnamed.MethodResult;
+import unnamed.BinaryMessenger;
+import java.util.Collections;
+import unnamed.FlutterEngine;
+import kotlin.io.FilesKt;
 import unnamed.FlutterHostActivity;
-import unnamed.KeyValue;
-import unnamed.ListUtils;
-import unnamed.MapBuilder;
-import unnamed.StreamCopy;
-import unnamed.StringOps;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Receives files and text sent to the app from Android's share sheet.
@@ -52,10 +53,10 @@ public class ShareActivity extends FlutterHostActivity {
     private File folder;
 
     @Override
-    public void configureFlutterEngine(EngineHolder flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
-        new CallChannel((ChannelMessenger) flutterEngine.executor.messenger, "filesync/share")
-                .setHandler((call, result) -> {
+        new MethodChannel((BinaryMessenger) flutterEngine.dartExecutor.binaryMessenger, "filesync/share")
+                .setMethodCallHandler((call, result) -> {
                     if ("files".equals(call.method)) {
                         // Copying may be slow, so it runs on a new thread; collectAndReply posts
                         // the answer back to the UI thread.
@@ -70,14 +71,14 @@ public class ShareActivity extends FlutterHostActivity {
                 });
     }
 
-    private void collectAndReply(final CallResult result) {
+    private void collectAndReply(final MethodResult result) {
         List<Map<String, Object>> list;
         try {
             list = collect();
         } catch (Exception e) {
             // Any failure while collecting, such as a text file that cannot be written, yields an
             // empty list for Dart instead of an error.
-            list = EmptyItemList.INSTANCE;
+            list = Collections.EMPTY_LIST;
         }
         final List<Map<String, Object>> out = list;
         // The reply is sent from the UI thread, the thread the call arrived on, not from the
@@ -108,7 +109,7 @@ public class ShareActivity extends FlutterHostActivity {
             // Suffixes stack: a second "photo.jpg" becomes "photo (2).jpg", but a third first
             // fails as "photo.jpg", then as "photo (2).jpg", and ends up as "photo (2) (3).jpg".
             while (!used.add(unique)) {
-                int dot = StringOps.lastIndexOf(unique, '.');
+                int dot = StringsKt.lastIndexOf(unique, '.', StringsKt.getLastIndex(unique), false);
                 // Requiring dot > 0 means a name that only starts with a dot, such as ".env", gets
                 // the counter at the end: ".env (2)".
                 if (dot > 0) {
@@ -124,7 +125,7 @@ public class ShareActivity extends FlutterHostActivity {
                 // created.
                 if (in == null) continue;
                 try (FileOutputStream os = new FileOutputStream(out)) {
-                    StreamCopy.copy(in, os);
+                    ByteStreamsKt.copyTo(in, os, 8192);
                 }
             } catch (Exception e) {
                 // A partly written file is removed, so only fully copied files are reported to
@@ -132,33 +133,33 @@ public class ShareActivity extends FlutterHostActivity {
                 out.delete();
                 continue;
             }
-            files.add(MapBuilder.mapOf(new KeyValue[]{
-                    new KeyValue("path", out.getPath()),
-                    new KeyValue("name", unique),
-                    new KeyValue("size", out.length())}));
+            files.add(MapsKt.mapOf(new Pair[]{
+                    new Pair("path", out.getPath()),
+                    new Pair("name", unique),
+                    new Pair("size", out.length())}));
         }
 
         // Shared text is saved as a file when no files came with the share.
         String text = getIntent().getStringExtra(Intent.EXTRA_TEXT);
         // Text is saved only when no stream was copied, so it can never clash with a copied name
         // in the same folder.
-        if (files.isEmpty() && text != null && !StringOps.isBlank(text)) {
+        if (files.isEmpty() && text != null && !StringsKt.isBlank(text)) {
             String subject = getIntent().getStringExtra(Intent.EXTRA_SUBJECT);
             // Backslash, slash, colon, asterisk, question mark, quote, angle brackets and pipe
             // become underscores, and the result is then trimmed.
             String base = subject != null
-                    ? StringOps.trim(Pattern.compile("[\\\\/:*?\"<>|]").matcher(subject).replaceAll("_")).toString()
+                    ? StringsKt.trim(Pattern.compile("[\\\\/:*?\"<>|]").matcher(subject).replaceAll("_")).toString()
                     : null;
-            if (base == null || StringOps.isBlank(base)) base = "Shared text";
+            if (base == null || StringsKt.isBlank(base)) base = "Shared text";
             // The name is capped at 60 characters before ".txt" is added; for example, a
             // 75-character subject keeps its first 60.
             base = base.substring(0, Math.min(60, base.length()));
             File out = new File(dir, base + ".txt");
-            FileOps.writeText(out, text);
-            files.add(MapBuilder.mapOf(new KeyValue[]{
-                    new KeyValue("path", out.getPath()),
-                    new KeyValue("name", out.getName()),
-                    new KeyValue("size", out.length())}));
+            FilesKt.writeText(out, text, Charsets.UTF_8);
+            files.add(MapsKt.mapOf(new Pair[]{
+                    new Pair("path", out.getPath()),
+                    new Pair("name", out.getName()),
+                    new Pair("size", out.length())}));
         }
         return files;
     }
@@ -190,7 +191,7 @@ public class ShareActivity extends FlutterHostActivity {
                 if (u != null) set.add(u);
             }
         }
-        return ListUtils.toList(set);
+        return CollectionsKt.toList(set);
     }
 
     /**
@@ -212,8 +213,8 @@ public class ShareActivity extends FlutterHostActivity {
             if (name == null) name = "file";
         }
         // For example, "docs/a.pdf" becomes "a.pdf"; a name without a slash is kept whole.
-        name = StringOps.substringAfterLast(name, '/', name);
-        name = StringOps.trim(Pattern.compile("[\\\\/:*?\"<>|]").matcher(name).replaceAll("_")).toString();
+        name = StringsKt.substringAfterLast(name, '/', name);
+        name = StringsKt.trim(Pattern.compile("[\\\\/:*?\"<>|]").matcher(name).replaceAll("_")).toString();
         // A name made only of spaces trims to empty and falls back to "file".
         return name.isEmpty() ? "file" : name;
     }
@@ -225,7 +226,7 @@ public class ShareActivity extends FlutterHostActivity {
     private void cleanup() {
         try {
             File dir = folder;
-            if (dir != null) FileOps.deleteRecursively(dir);
+            if (dir != null) FilesKt.deleteRecursively(dir);
         } catch (Exception e) {
             // best effort
         }

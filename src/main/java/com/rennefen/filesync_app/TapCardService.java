@@ -15,11 +15,12 @@ import android.util.Log;
 
 import java.util.Arrays;
 
-import unnamed.ByteArrayOps;
-import unnamed.ConstructorMarker;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 import unnamed.RangeChecks;
-import unnamed.StringOps;
-import unnamed.TextCharsets;
 
 /**
  * Makes the phone tappable like a contactless card (HCE).
@@ -45,7 +46,7 @@ public final class TapCardService extends HostApduService {
      * followed by the AID itself.
      */
     private static final byte[] SELECT =
-            ByteArrayOps.concat(new byte[]{0x00, (byte) 0xA4, 0x04, 0x00, (byte) AID.length}, AID);
+            ArraysKt.plus(new byte[]{0x00, (byte) 0xA4, 0x04, 0x00, (byte) AID.length}, AID);
 
     private static final byte[] OK = {(byte) 0x90, 0x00};
 
@@ -60,12 +61,12 @@ public final class TapCardService extends HostApduService {
     public byte[] processCommandApdu(byte[] apdu, Bundle extras) {
         // Logs the command as two lowercase hex digits per byte, limited to the first 30 bytes.
         Log.d("FileSyncTap", "APDU in: "
-                + ByteArrayOps.joinToString(apdu, "", value -> hexByte((Byte) value), 30));
+                + ArraysKt.joinToString(apdu, "", "", "", 30, "...", value -> hexByte((Byte) value)));
         // Only a prefix has to match, so a trailing Le byte after the AID still counts as SELECT.
         if (apdu.length >= SELECT.length) {
             RangeChecks.checkToIndex(SELECT.length, apdu.length);
             if (Arrays.equals(Arrays.copyOfRange(apdu, 0, SELECT.length), SELECT)) {
-                return ByteArrayOps.concat("FS1".getBytes(TextCharsets.DEFAULT), OK);
+                return ArraysKt.plus("FS1".getBytes(Charsets.UTF_8), OK);
             }
         }
         // In the offer command, byte 4 is Lc and the data starts at byte 5.
@@ -74,7 +75,7 @@ public final class TapCardService extends HostApduService {
             int lc = apdu[4] & 0xFF;
             // For example, Lc 10 needs 15 bytes, so a 12-byte command is answered with 6A82.
             if (apdu.length < 5 + lc) return NOT_FOUND;
-            String offer = new String(apdu, 5, lc, TextCharsets.DEFAULT);
+            String offer = new String(apdu, 5, lc, Charsets.UTF_8);
             TapBridge.Companion.offerReceived(getApplicationContext(), offer);
         } else {
             // Everything else, including a SELECT for another AID, gets 6D00.
@@ -82,12 +83,12 @@ public final class TapCardService extends HostApduService {
         }
         // The reply carries at most 100 characters of the stored name, or nothing if no name is
         // set, followed by 9000.
-        String own = StringOps.take(100, Companion.name(getApplicationContext()));
-        return ByteArrayOps.concat(own.getBytes(TextCharsets.DEFAULT), OK);
+        String own = StringsKt.take(Companion.name(getApplicationContext()), 100);
+        return ArraysKt.plus(own.getBytes(Charsets.UTF_8), OK);
     }
 
     public final static class Companion {
-        public Companion(ConstructorMarker marker) { this(); }
+        public Companion(DefaultConstructorMarker marker) { this(); }
 
         private Companion() {}
 

@@ -7,8 +7,8 @@ package com.rennefen.filesync_app;
 
 import java.util.Objects;
 
-import unnamed.ChannelMessenger;
-import unnamed.EngineHolder;
+import unnamed.BinaryMessenger;
+import unnamed.FlutterEngine;
 
 /**
  * Share sheet used by the tap flow: same as ShareActivity, but it also runs
@@ -19,11 +19,11 @@ public final class TapShareActivity extends ShareActivity {
     private TapBridge tap;
 
     @Override
-    public void configureFlutterEngine(EngineHolder flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
         // Created here because the bridge needs the engine's messenger; until then tap is null,
         // which every lifecycle method checks.
-        tap = new TapBridge(this, Objects.requireNonNull((ChannelMessenger) flutterEngine.executor.messenger));
+        tap = new TapBridge(this, Objects.requireNonNull((BinaryMessenger) flutterEngine.dartExecutor.binaryMessenger));
     }
 
     @Override

@@ -24,7 +24,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ArrayImmutableList;
 import unnamed.ChannelMixer;
 import unnamed.ChannelMixingMatrix;
 import unnamed.Checks;
@@ -39,21 +38,19 @@ import unnamed.EditedMediaItem;
 import unnamed.EditedMediaItemBuilder;
 import unnamed.EditedMediaItemSequence;
 import unnamed.Effects;
-import unnamed.EmptyList;
-import unnamed.Equality;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ExportException;
 import unnamed.ExportResult;
-import unnamed.ImmutableList;
-import unnamed.ImmutableSet;
-import unnamed.Iterables;
-import unnamed.ListUtils;
-import unnamed.Lists;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Iterables;
+import kotlin.collections.CollectionsKt;
 import unnamed.LiveConfig;
 import unnamed.LiveConfigBuilder;
 import unnamed.LocalConfig;
 import unnamed.MediaItem;
 import unnamed.MediaMetadata;
-import unnamed.Messenger;
+import unnamed.BinaryMessenger;
 import unnamed.MethodCall;
 import unnamed.MethodChannel;
 import unnamed.MethodResult;
@@ -61,15 +58,15 @@ import unnamed.MimeTypes;
 import unnamed.MirrorRotateEffect;
 import unnamed.MuxerFactoryWrapper;
 import unnamed.OverlayEffect;
-import unnamed.Pair;
+import kotlin.Pair;
 import unnamed.ProgressHolder;
 import unnamed.RequestMetadata;
-import unnamed.ScanCompletion;
+import kotlin.jvm.internal.Ref;
 import unnamed.SonicAudioProcessor;
 import unnamed.SpeedChangeEffect;
 import unnamed.SpeedChangingAudioProcessor;
 import unnamed.SpeedProvider;
-import unnamed.Strings;
+import kotlin.text.StringsKt;
 import unnamed.ThreadCheck;
 import unnamed.TimeUnits;
 import unnamed.TransformationRequest;
@@ -104,7 +101,7 @@ public final class VideoEdit {
      */
     private boolean cancelled;
 
-    public VideoEdit(Context context, Messenger messenger) {
+    public VideoEdit(Context context, BinaryMessenger messenger) {
         this.context = context;
         // Every request on the "filesync/videoedit" channel is routed by its method name; unknown
         // or missing names reply notImplemented.
@@ -126,7 +123,7 @@ public final class VideoEdit {
                         // unparsable value leaves ms at 0.
                         String d = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         if (d != null) {
-                            Long parsed = Strings.toLongOrNull(d);
+                            Long parsed = StringsKt.toLongOrNull(d);
                             if (parsed != null) ms = parsed;
                         }
                     } catch (Exception ignore) {
@@ -206,15 +203,15 @@ public final class VideoEdit {
                     result.success(null);
                     break;
                 case "progress": {
-                    Transformer t = transformer;
-                    if (t == null) {
+                    Transformer tr = transformer;
+                    if (tr == null) {
                         result.success(-1);
                         break;
                     }
                     ProgressHolder h = new ProgressHolder(0, 0);
                     // Replies with the percentage only when getProgress returns 2, and -1 when
                     // idle or in any other state.
-                    result.success(t.getProgress(h) == 2 ? h.progress : -1);
+                    result.success(tr.getProgress(h) == 2 ? h.progress : -1);
                     break;
                 }
                 default:
@@ -241,7 +238,7 @@ public final class VideoEdit {
         Integer rotateArg = (Integer) call.argument("rotate");
         int rotate = rotateArg != null ? rotateArg : 0;
         // Only a boolean true enables the mirror; a missing or non-boolean value leaves it off.
-        boolean flip = Equality.areEqual(call.argument("flip"), true);
+        boolean flip = Intrinsics.areEqual(call.argument("flip"), true);
         Number cL = (Number) call.argument("cropL");
         float cropL = cL != null ? cL.floatValue() : 0f;
         Number cT = (Number) call.argument("cropT");
@@ -275,7 +272,7 @@ public final class VideoEdit {
         Number frameH = (Number) call.argument("frameH");
         int frameHeight = frameH != null ? frameH.intValue() : 9;
         List overlaysArg = (List) call.argument("overlays");
-        List overlaysMap = overlaysArg != null ? overlaysArg : EmptyList.INSTANCE;
+        List overlaysMap = overlaysArg != null ? overlaysArg : Collections.EMPTY_LIST;
         final String musicPath = (String) call.argument("musicPath");
         Number musicOffset = (Number) call.argument("musicOffsetMs");
         long musicOffsetMs = musicOffset != null ? musicOffset.longValue() : 0;
@@ -304,8 +301,8 @@ public final class VideoEdit {
         cancelled = false;
         // Two or more [startMs, endMs] segments are joined; otherwise startMs..endMs is used.
         List segArg = (List) call.argument("segments");
-        List segs = segArg != null ? segArg : EmptyList.INSTANCE;
-        List segPairs = new ArrayList<>(Iterables.sizeOrDefault(segs));
+        List segs = segArg != null ? segArg : Collections.EMPTY_LIST;
+        List segPairs = new ArrayList<>(Iterables.size(segs));
         for (Object s : segs) {
             List<?> e = (List<?>) s;
             // Each segment must be a list of at least two numbers, start and end in milliseconds.
@@ -427,15 +424,15 @@ public final class VideoEdit {
         if (!multiSegment) {
             // The single-item case still goes through the segment loop, with one pair built from
             // startMs and endMs.
-            segPairs = Lists.listOf(new Pair(startMsValue, endMsValue));
+            segPairs = CollectionsKt.listOf(new Pair(startMsValue, endMsValue));
         }
         ArrayList<EditedMediaItem> editedItems = new ArrayList<>();
         for (Object segItem : segPairs) {
             Pair seg = (Pair) segItem;
             // The pair holds the two boxed milliseconds created above, so they are read back
             // through Number.
-            long segStart = ((Number) seg.first).longValue();
-            long segEnd = ((Number) seg.second).longValue();
+            long segStart = ((Number) seg.getFirst()).longValue();
+            long segEnd = ((Number) seg.getSecond()).longValue();
             ClippingBuilder clip = new ClippingBuilder();
             long startUs = TimeUnits.msToUs(segStart);
             // A negative start fails the argument check and throws before anything is posted.
@@ -451,7 +448,7 @@ public final class VideoEdit {
             Uri uri = Uri.fromFile(new File(input));
             ClippingBuilder clipping = new ClippingConfig(clip).build();
             LocalConfig src = uri != null
-                    ? new LocalConfig(uri, null, null, Collections.emptyList(), ArrayImmutableList.EMPTY,
+                    ? new LocalConfig(uri, null, null, Collections.emptyList(), ImmutableList.of(),
                             -9223372036854775807L)
                     : null;
             MediaItem mediaItem = new MediaItem("", new ClippingProperties(clipping), src, new LiveConfig(live),
@@ -459,8 +456,8 @@ public final class VideoEdit {
 
             // A ramp needs a speed that changes over time; otherwise the speed is a single factor.
             Pair speedFx = speedOf(ramped, rampStartValue, rampEndValue, speedValue, rampSpeedValue, segStart);
-            List speedVideo = (List) speedFx.first;
-            List speedAudio = (List) speedFx.second;
+            List speedVideo = (List) speedFx.getFirst();
+            List speedAudio = (List) speedFx.getSecond();
             Effects segEffects = Effects.EMPTY;
             // When segments are joined, each item carries only its speed effects; colour,
             // rotation, crop, overlays and volume go on the whole composition below so they apply
@@ -468,10 +465,10 @@ public final class VideoEdit {
             if (multiSegment) {
                 segEffects = new Effects(speedAudio, speedVideo);
             } else {
-                ArrayList af = ListUtils.plus(speedAudio, audioFx);
+                List af = CollectionsKt.plus(speedAudio, audioFx);
                 // For a single item the order is colour, rotation and crop first, then speed, then
                 // overlays, so overlays are drawn on the transformed picture.
-                ArrayList vf = ListUtils.plus(ListUtils.plus(videoFx, speedVideo), overlayEffects);
+                List vf = CollectionsKt.plus(CollectionsKt.plus(videoFx, speedVideo), overlayEffects);
                 segEffects = new Effects(af, vf);
             }
             EditedMediaItemBuilder mi = new EditedMediaItemBuilder(mediaItem);
@@ -501,7 +498,7 @@ public final class VideoEdit {
             Uri uri = Uri.fromFile(new File(musicPath));
             ClippingBuilder clipping = new ClippingConfig(clip).build();
             LocalConfig src = uri != null
-                    ? new LocalConfig(uri, null, null, Collections.emptyList(), ArrayImmutableList.EMPTY,
+                    ? new LocalConfig(uri, null, null, Collections.emptyList(), ImmutableList.of(),
                             -9223372036854775807L)
                     : null;
             MediaItem mediaItem = new MediaItem("", new ClippingProperties(clipping), src, new LiveConfig(live),
@@ -527,7 +524,7 @@ public final class VideoEdit {
             EditedMediaItemBuilder mi = new EditedMediaItemBuilder(mediaItem);
             // The music sequence contributes audio only, played alongside the first sequence.
             mi.removeVideo = true;
-            mi.effects = new Effects(af, EmptyList.INSTANCE);
+            mi.effects = new Effects(af, Collections.EMPTY_LIST);
             EditedMediaItem[] items = {new EditedMediaItem(mi)};
             sequences.add(new EditedMediaItemSequence(new VariantHolder(items)));
         }
@@ -535,13 +532,13 @@ public final class VideoEdit {
         // The video sequence was always added above, so this requirement holds.
         Checks.require("The composition must contain at least one EditedMediaItemSequence.", !sequences.isEmpty());
         comp.sequences = ImmutableList.copyOf(sequences);
-        comp.options = ImmutableSet.EMPTY;
+        comp.options = ImmutableSet.of();
         comp.effects = Effects.EMPTY;
         // Composition-level effects exist only for joined segments, mirroring the per-item split
         // in the loop.
         if (multiSegment) {
             ArrayList af = audioFx;
-            ArrayList vf = ListUtils.plus(videoFx, overlayEffects);
+            List vf = CollectionsKt.plus(videoFx, overlayEffects);
             comp.effects = new Effects(af, vf);
         }
         Composition composition = comp.build();
@@ -660,21 +657,21 @@ public final class VideoEdit {
                     return -9223372036854775807L;
                 }
             };
-            List speedVideo = Lists.listOf(new SpeedChangeEffect(curve));
-            List speedAudio = Lists.listOf(new SpeedChangingAudioProcessor(curve));
+            List speedVideo = CollectionsKt.listOf(new SpeedChangeEffect(curve));
+            List speedAudio = CollectionsKt.listOf(new SpeedChangingAudioProcessor(curve));
             return new Pair(speedVideo, speedAudio);
         }
         // At normal speed no speed effects are added, so nothing extra is processed.
         if (speed == 1f) {
-            EmptyList none = EmptyList.INSTANCE;
+            List none = Collections.EMPTY_LIST;
             return new Pair(none, none);
         }
-        List speedVideo = Lists.listOf(new SpeedChangeEffect(speed));
+        List speedVideo = CollectionsKt.listOf(new SpeedChangeEffect(speed));
         SonicAudioProcessor pitch = new SonicAudioProcessor(false);
         // Speed changes while the pitch is held at 1, so faster playback does not raise the voice.
         pitch.setSpeed(speed);
         pitch.setPitch(1f);
-        List speedAudio = Lists.listOf(pitch);
+        List speedAudio = CollectionsKt.listOf(pitch);
         return new Pair(speedVideo, speedAudio);
     }
 
@@ -686,7 +683,7 @@ public final class VideoEdit {
         // Runs on a new thread because decoding a frame can take time; the reply is posted back to
         // the main thread.
         new Thread(() -> {
-            ScanCompletion out = new ScanCompletion();
+            Ref.ObjectRef out = new Ref.ObjectRef();
             MediaMetadataRetriever r = new MediaMetadataRetriever();
             try {
                 r.setDataSource(path);
@@ -702,7 +699,7 @@ public final class VideoEdit {
                     }
                     f.recycle();
                     // Set only after the JPEG is written, so any failure replies with null.
-                    out.value = file.getAbsolutePath();
+                    out.element = file.getAbsolutePath();
                 }
             } catch (Exception ignore) {
             } finally {
@@ -711,7 +708,7 @@ public final class VideoEdit {
                 } catch (Exception ignore) {
                 }
             }
-            main.post(() -> result.success(out.value));
+            main.post(() -> result.success(out.element));
         }).start();
     }
 
@@ -730,7 +727,7 @@ public final class VideoEdit {
                 String d = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 long ms = 0;
                 if (d != null) {
-                    Long parsed = Strings.toLongOrNull(d);
+                    Long parsed = StringsKt.toLongOrNull(d);
                     if (parsed != null) ms = parsed;
                 }
                 File dir = new File(context.getCacheDir(), "video_frames");

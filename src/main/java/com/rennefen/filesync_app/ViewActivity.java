@@ -13,13 +13,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-import unnamed.CallChannel;
-import unnamed.ChannelMessenger;
-import unnamed.EngineHolder;
+import unnamed.MethodChannel;
+import unnamed.BinaryMessenger;
+import unnamed.FlutterEngine;
 import unnamed.FlutterHostActivity;
-import unnamed.KeyValue;
-import unnamed.MapBuilder;
-import unnamed.StreamCopy;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.io.ByteStreamsKt;
 
 /**
  * Handles files opened with the app (VIEW intents). Hands the file to Dart
@@ -29,10 +29,10 @@ import unnamed.StreamCopy;
 public final class ViewActivity extends FlutterHostActivity {
 
     @Override
-    public void configureFlutterEngine(EngineHolder flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
-        new CallChannel((ChannelMessenger) flutterEngine.executor.messenger, "filesync/view")
-                .setHandler((call, result) -> {
+        new MethodChannel((BinaryMessenger) flutterEngine.dartExecutor.binaryMessenger, "filesync/view")
+                .setMethodCallHandler((call, result) -> {
                     if ("request".equals(call.method)) {
                         Uri uri = getIntent().getData();
                         // Covers intents that carry the file as a stream extra instead of as data;
@@ -57,7 +57,7 @@ public final class ViewActivity extends FlutterHostActivity {
                                 try (InputStream in = getContentResolver().openInputStream(uri)) {
                                     if (in != null) {
                                         try (FileOutputStream os = new FileOutputStream(tmp)) {
-                                            StreamCopy.copy(in, os);
+                                            ByteStreamsKt.copyTo(in, os, 8192);
                                         }
                                     }
                                 }
@@ -68,10 +68,10 @@ public final class ViewActivity extends FlutterHostActivity {
                                 local = null;
                             }
                         }
-                        result.success(MapBuilder.mapOf(new KeyValue[]{
-                                new KeyValue("uri", uri.toString()),
-                                new KeyValue("video", video),
-                                new KeyValue("path", local)}));
+                        result.success(MapsKt.mapOf(new Pair[]{
+                                new Pair("uri", uri.toString()),
+                                new Pair("video", video),
+                                new Pair("path", local)}));
                     } else if ("close".equals(call.method)) {
                         result.success(null);
                         finish();

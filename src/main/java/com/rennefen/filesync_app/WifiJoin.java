@@ -20,8 +20,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
-import unnamed.BooleanFlag;
-import unnamed.ResultCallback;
+import kotlin.Unit;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Joins a Wi-Fi network with WifiNetworkSpecifier (Android 10+) and binds
@@ -47,7 +48,7 @@ public final class WifiJoin {
     }
 
     /** Request the hotspot; `done` runs once with null on success, or a user-facing message. */
-    public void join(final String ssid, String password, final ResultCallback done) {
+    public void join(final String ssid, String password, final Function1<String, Unit> done) {
         // WifiNetworkSpecifier exists only from API 29 (Android 10), so older versions get a
         // message instead.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -73,7 +74,7 @@ public final class WifiJoin {
         leave();
         // Shared by the callback and the catch branch below; only the first of them to report
         // reaches done.
-        final BooleanFlag finished = new BooleanFlag();
+        final Ref.BooleanRef finished = new Ref.BooleanRef();
         WifiNetworkSpecifier.Builder builder = new WifiNetworkSpecifier.Builder()
                 .setSsid(ssid);
         // An empty password requests an open network; any other value requests WPA2 with that
@@ -117,14 +118,14 @@ public final class WifiJoin {
     }
 
     /** Hands `done` its result on the main thread, only the first time it is called. */
-    private static void finishJoin(BooleanFlag finished, WifiJoin self, ResultCallback done, String message) {
+    private static void finishJoin(Ref.BooleanRef finished, WifiJoin self, Function1<String, Unit> done, String message) {
         // Any report after the first, from either the callback or the catch branch, is dropped.
-        if (finished.value) return;
-        finished.value = true;
+        if (finished.element) return;
+        finished.element = true;
         self.main.post(() -> deliverResult(done, message));
     }
 
-    private static void deliverResult(ResultCallback done, String message) {
+    private static void deliverResult(Function1<String, Unit> done, String message) {
         done.invoke(message);
     }
 

@@ -1,0 +1,5 @@
+/* Stand-in for Media3's decoder factory. */
+package unnamed;
+
+public interface DecoderProvider {
+}

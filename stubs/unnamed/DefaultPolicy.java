@@ -1,0 +1,6 @@
+/* Stand-in for the encoder library's integer encoding. */
+package unnamed;
+
+public enum DefaultPolicy {
+    DEFAULT
+}

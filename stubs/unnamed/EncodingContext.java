@@ -1,0 +1,5 @@
+/* Stand-in for the encoder library's encoding context. */
+package unnamed;
+
+public interface EncodingContext {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the emoji library's configuration. */
+package unnamed;
+
+public class GlyphConfig {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for Media3's multivariant playlist. */
+package unnamed;
+
+public class MainPlaylist {
+}

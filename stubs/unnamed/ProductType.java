@@ -1,0 +1,5 @@
+/* Stand-in for the in-app purchase plugin's product type. */
+package unnamed;
+
+public enum ProductType {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the scanner plugin's rotation value. */
+package unnamed;
+
+public interface RotationInfo {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for a state source that a holder keeps. */
+package unnamed;
+
+public interface StateSource {
+}

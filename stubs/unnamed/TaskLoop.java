@@ -1,0 +1,5 @@
+/* Stand-in for the coroutine library's internal event loop. */
+package unnamed;
+
+public abstract class TaskLoop {
+}
