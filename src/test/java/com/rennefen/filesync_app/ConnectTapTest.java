@@ -82,7 +82,7 @@ public class ConnectTapTest {
         assertTrue(shadowOf(nfc).isInReaderMode());
         shadowOf(nfc).dispatchTagDiscovered(Tag.createMockTag(new byte[] {1}, new int[] {TagTechnology.ISO_DEP},
                 new Bundle[] {new Bundle()}, 0));
-        DartSide.idle(0);
+        DartSide.idle();
         assertEquals(List.of(TAP + " offer offer-1", TAP + " peerName Kim's phone"), d.heard);
     }
 

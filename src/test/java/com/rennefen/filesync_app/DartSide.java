@@ -1,20 +1,33 @@
 package com.rennefen.filesync_app;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import unnamed.BinaryMessenger;
+import unnamed.FlutterHostActivity;
 import unnamed.MethodResult;
 
 /** Plays the Dart side in the tests: launches MainActivity, calls its channels, hears what reaches Dart. */
@@ -48,6 +61,10 @@ final class DartSide {
 
     /** Sends a call; the returned holder gets the answer: its value, "code:message" or "notImplemented". */
     Object[] send(String channel, String method, Object arguments) {
+        return send(messenger, channel, method, arguments);
+    }
+
+    static Object[] send(BinaryMessenger messenger, String channel, String method, Object arguments) {
         Object[] answer = {"no answer"};
         messenger.callPlatform(channel, method, arguments, new MethodResult() {
             @Override public void success(Object result) { answer(answer, result); }
@@ -66,21 +83,49 @@ final class DartSide {
 
     /** The answer to a call, waiting for a slow one on the main looper. */
     Object call(String channel, String method, Object arguments) {
-        return await(send(channel, method, arguments));
+        return dart(activity, channel, method, arguments);
+    }
+
+    /** Plays a Dart call on this screen's engine and waits for the answer. */
+    static Object dart(FlutterHostActivity activity, String channel, String method, Object arguments) {
+        return await(send(activity.getFlutterEngine().dartExecutor.binaryMessenger, channel, method, arguments));
     }
 
     static Object await(Object[] answer) {
-        for (int i = 0; "no answer".equals(answer[0]) && i < 500; i++) idle(10);
+        idleUntil(() -> !"no answer".equals(answer[0]));
         return answer[0];
     }
 
-    static void idle(long sleepMs) {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(sleepMs);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
+    }
+
+    static void idleUntil(BooleanSupplier done) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 3000);
+            idle();
+            LockSupport.parkNanos(5_000_000);
         }
+    }
+
+    /** Runs a blocking task on another thread while the main looper is idled here. */
+    static <T> T bg(Callable<T> task) throws Exception {
+        FutureTask<T> future = new FutureTask<>(task);
+        new Thread(future).start();
+        idleUntil(future::isDone);
+        try {
+            return future.get();
+        } catch (ExecutionException e) {
+            throw (Exception) e.getCause();
+        }
+    }
+
+    /** A file under filesDir, as the app's FileProvider serves it. */
+    static Uri shared(Context ctx, String path, String text) throws Exception {
+        File file = new File(ctx.getFilesDir(), path);
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), text);
+        return FileProvider.getUriForFile(ctx, "com.rennefen.filesync_app.share", file);
     }
 
     /** The view under root showing exactly this text, or null. */

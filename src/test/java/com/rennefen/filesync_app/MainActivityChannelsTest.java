@@ -168,10 +168,10 @@ public class MainActivityChannelsTest {
         DartSide.find(show("d", 90), "Decline").performClick();
         DartSide.find(show("b", 90), "Block").performClick();
         show("t", 0);
-        DartSide.idle(0);
+        DartSide.idle();
         card = show("h", 90);
         d.call(NEARBY, "hideOverlay", null);
-        DartSide.idle(0);
+        DartSide.idle();
         assertFalse(windows().contains(card));
         String answer = NEARBY + " overlayAnswer {id=";
         assertEquals(List.of(answer + "a, decision=acceptAlways}", answer + "d, decision=decline}", answer + "b, decision=block}",

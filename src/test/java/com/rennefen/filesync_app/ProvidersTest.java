@@ -1,7 +1,7 @@
 package com.rennefen.filesync_app;
 
-import static com.rennefen.filesync_app.ShareActivitiesTest.bg;
-import static com.rennefen.filesync_app.ShareActivitiesTest.idleUntil;
+import static com.rennefen.filesync_app.DartSide.bg;
+import static com.rennefen.filesync_app.DartSide.idleUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

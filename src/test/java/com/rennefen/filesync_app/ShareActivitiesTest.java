@@ -1,6 +1,8 @@
 package com.rennefen.filesync_app;
 
 import static android.content.Intent.*;
+import static com.rennefen.filesync_app.DartSide.dart;
+import static com.rennefen.filesync_app.DartSide.shared;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,20 +13,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-
-import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -35,65 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.BinaryMessenger;
-import unnamed.FlutterHostActivity;
-import unnamed.MethodResult;
-
 /** Jobs 12-17: the share, send-to-PC, view, picker and clipboard screens and the widget. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivitiesTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
-
-    /** One answer to a call: the success value, "notImplemented" or "error CODE"; itself until it comes. */
-    static final class Reply implements MethodResult {
-        volatile Object value = this;
-
-        @Override public void success(Object result) { value = result; }
-
-        @Override public void error(String code, String message, Object details) { value = "error " + code; }
-
-        @Override public void notImplemented() { value = "notImplemented"; }
-    }
-
-    /** Plays a Dart call and waits, idling the main looper, for the answer. */
-    static Object dart(BinaryMessenger messenger, String channel, String method, Object args) {
-        Reply reply = new Reply();
-        messenger.callPlatform(channel, method, args, reply);
-        idleUntil(() -> reply.value != reply);
-        return reply.value;
-    }
-
-    static Object dart(FlutterHostActivity activity, String channel, String method, Object args) {
-        return dart(activity.getFlutterEngine().dartExecutor.binaryMessenger, channel, method, args);
-    }
-
-    static void idleUntil(BooleanSupplier done) {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 3000);
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(5_000_000);
-        }
-    }
-
-    /** Runs a blocking task on another thread while the main looper is idled here. */
-    static <T> T bg(Callable<T> task) throws Exception {
-        FutureTask<T> future = new FutureTask<>(task);
-        new Thread(future).start();
-        idleUntil(future::isDone);
-        try {
-            return future.get();
-        } catch (ExecutionException e) {
-            throw (Exception) e.getCause();
-        }
-    }
-
-    /** A file under filesDir, as the app's FileProvider serves it. */
-    static Uri shared(Context ctx, String path, String text) throws Exception {
-        File file = new File(ctx.getFilesDir(), path);
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), text);
-        return FileProvider.getUriForFile(ctx, "com.rennefen.filesync_app.share", file);
-    }
 
     private static <A extends Activity> A start(Class<A> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();

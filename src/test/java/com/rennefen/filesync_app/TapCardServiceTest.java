@@ -1,6 +1,6 @@
 package com.rennefen.filesync_app;
 
-import static com.rennefen.filesync_app.ShareActivitiesTest.dart;
+import static com.rennefen.filesync_app.DartSide.dart;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -25,8 +25,8 @@ public class TapCardServiceTest {
         BinaryMessenger dart = screen.getFlutterEngine().dartExecutor.binaryMessenger;
         List<String> got = new ArrayList<>();
         dart.setDartHandler("filesync/tap", (call, result) -> got.add(call.method + " " + call.arguments));
-        dart(dart, "filesync/tap", "initial", null);
-        dart(dart, "filesync/tap", "setName", "Bob");
+        dart(screen, "filesync/tap", "initial", null);
+        dart(screen, "filesync/tap", "setName", "Bob");
 
         TapCardService card = Robolectric.setupService(TapCardService.class);
         HexFormat hex = HexFormat.of();
