@@ -12,7 +12,9 @@ public class FlutterEngine {
         this.context = context;
     }
 
+    /** The engine stops, and its Dart entrypoint with it. */
     public void destroy() {
         destroyed = true;
+        dartExecutor.entrypoint = null;
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for Media3's transformer (no transcoder here). start runs a session on a worker thread
  * that checks every item's file can be read and writes the output as a copy of the first video
  * item's file, no effects drawn; the listeners hear the outcome on the application looper, and a
- * cancelled session ends in onError.
+ * cancelled session, as Media3's, reports nothing.
  */
 package unnamed;
 
@@ -65,7 +65,8 @@ public final class Transformer {
     /** Called from the session's thread; reports on the application looper. */
     void finish(TransformerSession s, long bytes, ExportException error) {
         handler.post(() -> {
-            ExportException e = s.isCancelled() ? new ExportException("Export cancelled.", null) : error;
+            if (s.isCancelled()) return;
+            ExportException e = error;
             if (session == s) session = null;
             if (e != null) new File(s.outputPath).delete();
             ExportResult result = new ExportResult(e == null ? bytes : 0);

@@ -73,6 +73,8 @@ public final class BackupWorker extends Worker {
         try {
             finished = done.await(9, TimeUnit.MINUTES);
         } catch (InterruptedException e) {
+            // An interrupted wait still shuts the engine down before leaving.
+            main.post(() -> { if (engineRef[0] != null) engineRef[0].destroy(); });
             throw sneakyThrow(e);
         }
 
@@ -86,6 +88,7 @@ public final class BackupWorker extends Worker {
             try {
                 done.await(40, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
+                main.post(() -> { if (engineRef[0] != null) engineRef[0].destroy(); });
                 throw sneakyThrow(e);
             }
         }

@@ -45,7 +45,12 @@ public final class ConnectProvider extends ContentProvider {
         request.put("headers", headers);
         request.put("body", extras.getByteArray("body") == null ? new byte[0] : extras.getByteArray("body"));
         Context context = Objects.requireNonNull(getContext());
-        Object answer = DartBridge.INSTANCE.call(context, "courier", request, 90);
+        Object answer = null;
+        try {
+            answer = DartBridge.INSTANCE.call(context, "courier", request, 90);
+        } catch (Exception e) {
+            // The engine did not start or Dart did not report ready: answered below as no answer.
+        }
         Map<?, ?> reply = answer instanceof Map ? (Map<?, ?>) answer : null;
 
         Bundle out = new Bundle();

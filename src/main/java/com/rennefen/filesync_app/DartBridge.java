@@ -26,7 +26,6 @@ public final class DartBridge {
     public static final DartBridge INSTANCE = new DartBridge();
 
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final CountDownLatch ready = new CountDownLatch(1);
     private MethodChannel channel;
 
     private DartBridge() {}
@@ -41,7 +40,10 @@ public final class DartBridge {
         }
 
         CountDownLatch started = new CountDownLatch(1);
+        // Each attempt waits for its own engine's ready, so a late ready from an earlier one does not count.
+        CountDownLatch ready = new CountDownLatch(1);
         final MethodChannel[] created = new MethodChannel[1];
+        final FlutterEngine[] engines = new FlutterEngine[1];
 
         main.post(() -> {
             Context app = context.getApplicationContext();
@@ -49,6 +51,7 @@ public final class DartBridge {
             loader.startInitialization(app);
             loader.ensureInitializationComplete(app, null);
             FlutterEngine engine = new FlutterEngine(app);
+            engines[0] = engine;
             MethodChannel ch = new MethodChannel(engine.dartExecutor.binaryMessenger, "filesync/docs");
             // Dart calls "ready" once it is listening.
             ch.setMethodCallHandler((call, reply) -> {
@@ -63,11 +66,14 @@ public final class DartBridge {
             started.countDown();
         });
 
+        // A failed start is shut down, so that a later call starts afresh.
         if (!started.await(30, TimeUnit.SECONDS)) {
+            main.post(() -> { if (engines[0] != null) engines[0].destroy(); });
             throw new FileNotFoundException("The app could not start.");
         }
         // Wait for Dart to report that it is listening before the first call goes out.
         if (!ready.await(30, TimeUnit.SECONDS)) {
+            main.post(() -> { if (engines[0] != null) engines[0].destroy(); });
             throw new FileNotFoundException("The app did not start in time.");
         }
         channel = created[0];

@@ -390,13 +390,14 @@ public final class MainActivity extends FlutterHostActivity {
                     String name = call.argument("name");
                     if (name == null) name = "file";
                     String mime = call.argument("mime");
-                    if (mime == null) mime = "image/jpeg";
+                    if (mime == null) mime = Boolean.TRUE.equals(call.argument("video")) ? "video/mp4" : "image/jpeg";
                     Boolean videoArg = call.argument("video");
                     boolean video = videoArg != null ? videoArg : false;
                     if (path == null) { result.error("no_path", "No file given.", null); return; }
                     String mediaName = name;
                     String mediaMime = mime;
-                    // A missing video flag saves as a photo, and the MIME type defaults to JPEG.
+                    // A missing video flag saves as a photo; the MIME type defaults to JPEG, or to
+                    // MP4 for a video.
                     new Thread(() -> saveMediaFile(video, mediaName, path, mediaMime, result)).start();
                 }
                 // Set a photo as wallpaper — onto the home screen, the lock screen, or both.
@@ -492,6 +493,10 @@ public final class MainActivity extends FlutterHostActivity {
                      java.io.FileInputStream in = new java.io.FileInputStream(new File(path))) {
                     ByteStreamsKt.copyTo(
                         in, out, 8192);
+                } catch (Exception e) {
+                    // A copy that fails leaves no hidden half-written file behind.
+                    getContentResolver().delete(uri, null, null);
+                    throw e;
                 }
                 values.clear();
                 // Clearing IS_PENDING publishes the finished file in Downloads > FileSync.
@@ -573,6 +578,9 @@ public final class MainActivity extends FlutterHostActivity {
                      java.io.FileInputStream in = new java.io.FileInputStream(new File(path))) {
                     ByteStreamsKt.copyTo(
                         in, out, 8192);
+                } catch (Exception e) {
+                    getContentResolver().delete(uri, null, null);
+                    throw e;
                 }
                 values.clear();
                 values.put(MediaStore.MediaColumns.IS_PENDING, 0);

@@ -162,8 +162,8 @@ public final class VideoEdit {
                     export(call, result);
                     break;
                 case "cancel":
-                    // Set before anything else so that the error raised by the cancelled session
-                    // is reported as a cancellation.
+                    // Set before anything else so that the pending export's error below is
+                    // reported as a cancellation.
                     cancelled = true;
                     Transformer t = transformer;
                     if (t != null) {
@@ -196,6 +196,11 @@ public final class VideoEdit {
                                 }
                             }
                             t.resetState();
+                        }
+                        // A cancelled session reports nothing, so the pending export is answered
+                        // here and the next export may start.
+                        for (TransformerListener l : t.listeners) {
+                            l.onError(null, new ExportResult(0), new ExportException("Cancelled.", null));
                         }
                     }
                     // Replies with null whether or not an export was running; the outcome of the

@@ -59,9 +59,9 @@ public final class ViewActivity extends FlutterHostActivity {
                                         try (FileOutputStream os = new FileOutputStream(tmp)) {
                                             ByteStreamsKt.copyTo(in, os, 8192);
                                         }
+                                        local = tmp.getPath();
                                     }
                                 }
-                                local = tmp.getPath();
                             } catch (Exception e) {
                                 // If the open or copy fails, path is sent as null, while uri and
                                 // video are still sent.

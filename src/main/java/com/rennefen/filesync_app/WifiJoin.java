@@ -69,6 +69,8 @@ public final class WifiJoin {
                     + "opened), then scan the code again.");
             return;
         }
+        // A request still pending is answered before it is dropped.
+        if (callback != null) callback.onUnavailable();
         // Clears any previous request and binding first, so at most one callback is registered at
         // a time.
         leave();

@@ -3,6 +3,7 @@ package com.rennefen.filesync_app;
 import static com.rennefen.filesync_app.DartSide.bg;
 import static com.rennefen.filesync_app.DartSide.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -15,6 +16,7 @@ import androidx.work.WorkerParameters;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +60,19 @@ public class BackupWorkerTest {
     private void run(boolean media, Map<String, Object> finished) throws Exception {
         report = finished;
         bg(() -> new BackupWorker(ctx, new WorkerParameters(new Data(Map.of("media", media)))).doWork());
+    }
+
+    @Test
+    public void anInterruptedRunStillShutsItsEngineDown() {
+        DartExecutor[] engine = new DartExecutor[1];
+        DartExecutor.DART_MAINS.put("backupMain", executor -> engine[0] = executor);
+        Thread worker = new Thread(new FutureTask<>(() -> new BackupWorker(ctx, new WorkerParameters(new Data(Map.of()))).doWork()));
+        worker.start();
+        idleUntil(() -> engine[0] != null);
+        worker.interrupt();
+        idleUntil(() -> !worker.isAlive());
+        DartSide.idle();
+        assertNull(engine[0].entrypoint);
     }
 
     @Test

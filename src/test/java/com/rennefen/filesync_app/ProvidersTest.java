@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.DartExecutor;
 import unnamed.MethodCall;
@@ -105,6 +107,37 @@ public class ProvidersTest {
         reply = bg(() -> resolver.call(connect, "request", null, request));
         assertEquals(0, reply.getInt("status"));
         assertTrue(reply.getString("error").contains("did not answer"));
+    }
+
+    @Test
+    public void connectAnswersStatusZeroWhenDartIsNotReadyAndARetryWaitsForItsOwnEngine() throws Exception {
+        ReflectionHelpers.setField(DartBridge.INSTANCE, "channel", null);
+        docs = (call, result) -> result.success(Map.of("status", 204));
+        holdReady = true;
+        docsEngine = null;
+        Uri connect = Uri.parse("content://com.rennefen.filesync_app.connect");
+        FutureTask<Bundle> first = new FutureTask<>(() -> resolver.call(connect, "request", null, new Bundle()));
+        new Thread(first).start();
+        idleUntil(() -> docsEngine != null);
+        DartExecutor late = docsEngine;
+        Bundle reply = first.get(45, TimeUnit.SECONDS); // the ready wait runs out after thirty seconds
+        assertEquals(0, reply.getInt("status"));
+        assertTrue(reply.getString("error").contains("did not answer"));
+        DartSide.idle();
+        assertNull(late.entrypoint); // the engine that never got ready is shut down
+
+        // Its ready comes late; the retry starts a new engine and waits for that one's ready.
+        late.binaryMessenger.callPlatform("filesync/docs", "ready", null, null);
+        docsEngine = null;
+        FutureTask<Bundle> retry = new FutureTask<>(() -> resolver.call(connect, "request", null, new Bundle()));
+        new Thread(retry).start();
+        idleUntil(() -> docsEngine != null);
+        int[] rounds = {20};
+        idleUntil(() -> rounds[0]-- <= 0);
+        assertFalse(retry.isDone());
+        docsEngine.binaryMessenger.callPlatform("filesync/docs", "ready", null, null);
+        idleUntil(retry::isDone);
+        assertEquals(204, retry.get().getInt("status"));
     }
 
     /** MediaStore as the documents provider queries it: one photo, one video. */

@@ -99,6 +99,7 @@ public class VideoEditTest {
         assertEquals("cancelled:Cancelled.", DartSide.await(first));
         assertFalse(new File(output).exists());
         assertEquals(-1, d.call(EDIT, "progress", null));
+        assertEquals(output, d.call(EDIT, "export", Map.of("input", input, "output", output)));
     }
 
     /** The video effects of the one item an export with these arguments starts with. */
