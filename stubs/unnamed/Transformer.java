@@ -66,15 +66,14 @@ public final class Transformer {
     void finish(TransformerSession s, long bytes, ExportException error) {
         handler.post(() -> {
             if (s.isCancelled()) return;
-            ExportException e = error;
             if (session == s) session = null;
-            if (e != null) new File(s.outputPath).delete();
-            ExportResult result = new ExportResult(e == null ? bytes : 0);
+            if (error != null) new File(s.outputPath).delete();
+            ExportResult result = new ExportResult(error == null ? bytes : 0);
             for (TransformerListener l : listeners) {
-                if (e == null) {
+                if (error == null) {
                     l.onCompleted(s.composition, result);
                 } else {
-                    l.onError(s.composition, result, e);
+                    l.onError(s.composition, result, error);
                 }
             }
         });
