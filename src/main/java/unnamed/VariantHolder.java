@@ -15,6 +15,7 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.opengl.EGL14;
 import android.opengl.EGLConfig;
@@ -25,6 +26,7 @@ import android.opengl.GLES20;
 import android.os.Bundle;
 import android.os.Looper;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.text.Editable;
 import android.text.Selection;
 import android.view.KeyEvent;
@@ -704,7 +706,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
         // The provider is requested by name, so getInstance throws NoSuchProviderException where
         // it isn't installed.
         Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPPadding", "AndroidKeyStoreBCWorkaround");
-        cipher.init(3, publicKey, new OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA1, PSource.PSpecified.DEFAULT));
+        cipher.init(Cipher.WRAP_MODE, publicKey, new OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA1, PSource.PSpecified.DEFAULT));
         return cipher.wrap(key);
     }
 
@@ -724,8 +726,8 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
         }
         PrivateKey privateKey = (PrivateKey) key;
         Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPPadding", "AndroidKeyStoreBCWorkaround");
-        cipher.init(4, privateKey, new OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA1, PSource.PSpecified.DEFAULT));
-        return cipher.unwrap(wrapped, "AES", 3);
+        cipher.init(Cipher.UNWRAP_MODE, privateKey, new OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA1, PSource.PSpecified.DEFAULT));
+        return cipher.unwrap(wrapped, "AES", Cipher.SECRET_KEY);
     }
 
     /**
@@ -735,7 +737,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
      */
     public KeyGenParameterSpec buildKeyParameterSpec(Calendar calendar, Calendar calendar2) {
         String str = (String) this.secondary;
-        KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(str, 3);
+        KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(str, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT);
         return builder.setCertificateSubject(new X500Principal(Intrinsics.stringPlus("CN=", str))).setDigests("SHA-256").setBlockModes("ECB").setEncryptionPaddings("OAEPPadding").setCertificateSerialNumber(BigInteger.valueOf(1L)).setCertificateNotBefore(calendar.getTime()).setCertificateNotAfter(calendar2.getTime()).build();
     }
 
@@ -1166,9 +1168,9 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
         int[] framebuffers = new int[1];
         GLES20.glGenFramebuffers(1, framebuffers, 0);
         EglHelper.checkGlError();
-        GLES20.glBindFramebuffer(36160, framebuffers[0]);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffers[0]);
         EglHelper.checkGlError();
-        GLES20.glFramebufferTexture2D(36160, 36064, 3553, textureId, 0);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, textureId, 0);
         EglHelper.checkGlError();
         return new FramebufferTexture(textureId, framebuffers[0], width, height);
     }
@@ -1203,14 +1205,14 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
     public EGLSurface createWindowSurface(EGLDisplay display, Object surfaceObject, int colorTransfer, boolean useDefaultAttributes) throws EglSurfaceException {
         int[] configAttributeValues;
         int[] surfaceAttributeValues;
-        if (colorTransfer == 3 || colorTransfer == 10) {
+        if (colorTransfer == MediaFormat.COLOR_TRANSFER_SDR_VIDEO || colorTransfer == 10) {
             configAttributeValues = EglHelper.CONFIG_RGBA_8888;
             surfaceAttributeValues = EglHelper.SURFACE_ATTRIBUTES_NONE;
-        } else if (colorTransfer == 7 || colorTransfer == 6) {
+        } else if (colorTransfer == MediaFormat.COLOR_TRANSFER_HLG || colorTransfer == MediaFormat.COLOR_TRANSFER_ST2084) {
             configAttributeValues = EglHelper.CONFIG_RGBA_1010102;
             if (useDefaultAttributes) {
                 surfaceAttributeValues = EglHelper.SURFACE_ATTRIBUTES_NONE;
-            } else if (colorTransfer == 6) {
+            } else if (colorTransfer == MediaFormat.COLOR_TRANSFER_ST2084) {
                 // PQ and HLG support are checked before the surface is made, so an unsupported
                 // device fails here with EglSurfaceException.
                 if (!EglHelper.isPqSupported()) {
@@ -1274,7 +1276,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
     @Override
     public void onKeyEvent(KeyEvent event, KeyReply reply) {
         int action = event.getAction();
-        if (action == 0 || action == 1) {
+        if (action == KeyEvent.ACTION_DOWN || action == KeyEvent.ACTION_UP) {
             // The same combiner instance handles every event from this holder; a null result would
             // fail at character.toString() below.
             Character character = ((CombiningCharacters) this.secondary).apply(event.getUnicodeChar());
@@ -1282,7 +1284,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
             ReplyAdapter replyAdapter = new ReplyAdapter(8, reply);
             MessageSender sender = (MessageSender) channelRef.channel;
             HashMap map = new HashMap();
-            map.put("type", action == 0 ? "keydown" : "keyup");
+            map.put("type", action == KeyEvent.ACTION_DOWN ? "keydown" : "keyup");
             map.put("keymap", "android");
             map.put("flags", Integer.valueOf(event.getFlags()));
             // plainCodePoint is read with meta state 0, so it ignores modifiers, while codePoint
@@ -1401,7 +1403,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
                 setLocale(Locale.ENGLISH);
                 Calendar start = Calendar.getInstance();
                 Calendar end = Calendar.getInstance();
-                end.add(1, 25);
+                end.add(Calendar.YEAR, 25);
                 KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
                 generator.initialize(buildKeyParameterSpec(start, end));
                 generator.generateKeyPair();
