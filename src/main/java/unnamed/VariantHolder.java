@@ -1450,7 +1450,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
         Checks.checkArgument(!trackTypes.isEmpty());
         Checks.checkArgument("trackTypes must only contain TRACK_TYPE_AUDIO and/or TRACK_TYPE_VIDEO.", TrackKinds.AUDIO_VIDEO.containsAll(trackTypes));
         this.secondary = ImmutableList.copyOf(trackTypes);
-        this.primary = new ListBuilder(4);
+        this.primary = new ListBuilder(ListBuilder.CAPACITY_HINT);
     }
 
     /**
@@ -1469,9 +1469,8 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
     public VariantHolder(EditedMediaItem[] items) {
         this.kind = 7;
         Integer trackType = -2;
-        int capacityHint = ListBuilder.CAPACITY_HINT;
         this.secondary = new SingletonSeq(trackType);
-        ListBuilder builder = new ListBuilder(4);
+        ListBuilder builder = new ListBuilder(ListBuilder.CAPACITY_HINT);
         builder.addAll(items);
         this.primary = builder;
     }
@@ -1482,9 +1481,8 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
     public VariantHolder(ArrayList items) {
         this.kind = 7;
         Integer trackType = -2;
-        int capacityHint = ListBuilder.CAPACITY_HINT;
         this.secondary = new SingletonSeq(trackType);
-        ListBuilder builder = new ListBuilder(4);
+        ListBuilder builder = new ListBuilder(ListBuilder.CAPACITY_HINT);
         builder.addAllFrom(items);
         this.primary = builder;
     }
