@@ -42,7 +42,6 @@ import java.io.InputStream;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Constructor;
 import java.math.BigInteger;
-import java.nio.ByteBuffer;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.Key;
 import java.security.KeyPairGenerator;
@@ -56,7 +55,6 @@ import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.spec.MGF1ParameterSpec;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -193,7 +191,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
         HashSet hashSet = new HashSet(list);
         // Iterates the original map's keys while removing from the copy, so the map being iterated
         // is never modified.
-        for (String str : (Set<String>) data.map.keySet()) {
+        for (String str : data.map.keySet()) {
             if (!hashSet.contains(str)) {
                 map.remove(str);
             }
@@ -213,7 +211,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
             int selectionEnd = Selection.getSelectionEnd(editable);
             // -1 means the editable has no selection; start equal to end means a bare caret with
             // nothing selected.
-            if (selectionStart != -1 && selectionEnd != -1 && selectionStart == selectionEnd && (spans = (GlyphSpan[]) editable.getSpans(selectionStart, selectionEnd, GlyphSpan.class)) != null && spans.length > 0) {
+            if (selectionStart != -1 && selectionEnd != -1 && selectionStart == selectionEnd && (spans = editable.getSpans(selectionStart, selectionEnd, GlyphSpan.class)) != null && spans.length > 0) {
                 for (GlyphSpan span : spans) {
                     int spanStart = editable.getSpanStart(span);
                     int spanEnd = editable.getSpanEnd(span);
@@ -819,7 +817,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
             FlatTable table = entry.getTable();
             int offset = table.offset(8);
             if (offset != 0) {
-                ((ByteBuffer) table.buffer).getShort(offset + table.position);
+                table.buffer.getShort(offset + table.position);
             }
             checker.getClass();
             // One builder per thread is reused so each check doesn't allocate; setLength(0) clears
@@ -860,7 +858,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
             case 6:
                 FrameImage frame = (FrameImage) obj;
                 frame.getClass();
-                FrameProcessor processor = (FrameProcessor) ((ProcessorRef) this.secondary).processor;
+                FrameProcessor processor = ((ProcessorRef) this.secondary).processor;
                 if (processor.released.get()) {
                     frame.close();
                     break;
@@ -967,9 +965,9 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
                 LockPool pool = (LockPool) this.secondary;
                 // The pool's deque has its own monitor, and it keeps at most 10 freed locks; extra
                 // ones are simply not kept.
-                synchronized (((ArrayDeque) pool.locks)) {
-                    if (((ArrayDeque) pool.locks).size() < 10) {
-                        ((ArrayDeque) pool.locks).offer(removed);
+                synchronized (pool.locks) {
+                    if (pool.locks.size() < 10) {
+                        pool.locks.offer(removed);
                     }
                 }
             }
@@ -1243,24 +1241,24 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
     @Override
     public void onMethodCall(MethodCall call, MethodResult result) {
         KeyboardRef keyboardRef = (KeyboardRef) this.secondary;
-        if (((KeyboardManager) keyboardRef.manager) != null) {
+        if (keyboardRef.manager != null) {
             String method = call.method;
             method.getClass();
             if (method.equals("getKeyboardState")) {
                 try {
                     // The first responder must be an EmbedderKeyResponder for this cast to
                     // succeed.
-                    this.primary = Collections.unmodifiableMap(((EmbedderKeyResponder) ((KeyResponder[]) ((KeyboardManager) keyboardRef.manager).responders)[0]).pressedKeys);
+                    this.primary = Collections.unmodifiableMap(((EmbedderKeyResponder) keyboardRef.manager.responders[0]).pressedKeys);
                 } catch (IllegalStateException e) {
-                    ((MethodResult) result).error("error", e.getMessage(), null);
+                    result.error("error", e.getMessage(), null);
                 }
-                ((MethodResult) result).success((Map) this.primary);
+                result.success((Map) this.primary);
                 return;
             }
-            ((MethodResult) result).notImplemented();
+            result.notImplemented();
             return;
         }
-        ((MethodResult) result).success((Map) this.primary);
+        result.success((Map) this.primary);
     }
 
     @Override
@@ -1282,7 +1280,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
             Character character = ((CombiningCharacters) this.secondary).apply(event.getUnicodeChar());
             ChannelRef channelRef = (ChannelRef) this.primary;
             ReplyAdapter replyAdapter = new ReplyAdapter(8, reply);
-            MessageSender sender = (MessageSender) channelRef.channel;
+            MessageSender sender = channelRef.channel;
             HashMap map = new HashMap();
             map.put("type", action == KeyEvent.ACTION_DOWN ? "keydown" : "keyup");
             map.put("keymap", "android");
