@@ -66,7 +66,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -240,8 +239,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
             this.secondary = new HashMap();
         }
         HashMap map = (HashMap) this.secondary;
-        Class<? extends Annotation> annotationType = annotation.annotationType();
-        map.put(annotationType, annotation);
+        map.put(annotation.annotationType(), annotation);
     }
 
     /**
@@ -878,8 +876,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
                 } catch (Exception e) {
                     // shouldRetry decides from the exception whether one more attempt is
                     // worthwhile; a second failure goes to the sink with no further retry.
-                    boolean retry = StreamReader.shouldRetry(reader, "readAll", null, e);
-                    if (retry) {
+                    if (StreamReader.shouldRetry(reader, "readAll", null, e)) {
                         try {
                             sink.complete(StreamReader.readAll(reader, handle));
                             break;
@@ -1114,8 +1111,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
         Throwable error = (CredentialError) failure;
         error.getClass();
         SignInErrorType errorType = error instanceof CanceledCredentialError ? SignInErrorType.CANCELED : error instanceof InterruptedCredentialError ? SignInErrorType.INTERRUPTED : error instanceof ProviderConfigError ? SignInErrorType.PROVIDER_CONFIGURATION_ISSUE : error instanceof UnsupportedCredentialError ? SignInErrorType.UNSUPPORTED : error instanceof NoCredentialError ? SignInErrorType.NO_CREDENTIAL : SignInErrorType.UNKNOWN;
-        String message = error.getMessage();
-        ((Function1) this.secondary).invoke(new ResultBox(new SignInError(errorType, message, null)));
+        ((Function1) this.secondary).invoke(new ResultBox(new SignInError(errorType, error.getMessage(), null)));
     }
 
     /**
@@ -1129,8 +1125,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
         CredentialResponse response = (CredentialResponse) result;
         Function1 callback = (Function1) this.secondary;
         StoredCredential credential = response.credential;
-        boolean typed = credential instanceof TypedCredential;
-        if (typed && credential.type.equals("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL")) {
+        if (credential instanceof TypedCredential && credential.type.equals("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL")) {
             IdTokenData token = (IdTokenData) ((CredentialParserRef) this.primary).parser.invoke(credential);
             Uri pictureUri = token.profilePictureUri;
             String givenName = token.givenName;
@@ -1375,8 +1370,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
     public VariantHolder(WorkDatabase_Impl database) {
         this.kind = 26;
         this.primary = database;
-        Set set = Collections.newSetFromMap(new IdentityHashMap());
-        this.secondary = set;
+        this.secondary = Collections.newSetFromMap(new IdentityHashMap());
     }
 
     /**
@@ -1507,8 +1501,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
         text.addTextChangedListener(watcher);
         // The shared editable factory is created once, guarded by its lock.
         if (GlyphEditableFactory.instance == null) {
-            Object lock = GlyphEditableFactory.LOCK;
-            synchronized (lock) {
+            synchronized (GlyphEditableFactory.LOCK) {
                 if (GlyphEditableFactory.instance == null) {
                     GlyphEditableFactory factory = new GlyphEditableFactory();
                     try {
