@@ -187,12 +187,12 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
         data.getClass();
         HashMap map = new HashMap(data.map);
         // A HashSet makes each membership test constant time and collapses duplicate keys in list.
-        HashSet hashSet = new HashSet(list);
+        HashSet wanted = new HashSet(list);
         // Iterates the original map's keys while removing from the copy, so the map being iterated
         // is never modified.
-        for (String str : data.map.keySet()) {
-            if (!hashSet.contains(str)) {
-                map.remove(str);
+        for (String key : data.map.keySet()) {
+            if (!wanted.contains(key)) {
+                map.remove(key);
             }
         }
         return new KeyValueData(map);
@@ -731,10 +731,10 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
      * alias, serial number 1, valid between the two calendars. The key is limited to SHA-256
      * digests, ECB and OAEP padding, matching the transformation used by wrapKey and unwrapKey.
      */
-    public KeyGenParameterSpec buildKeyParameterSpec(Calendar calendar, Calendar calendar2) {
-        String str = (String) this.secondary;
-        KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(str, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT);
-        return builder.setCertificateSubject(new X500Principal(Intrinsics.stringPlus("CN=", str))).setDigests("SHA-256").setBlockModes("ECB").setEncryptionPaddings("OAEPPadding").setCertificateSerialNumber(BigInteger.valueOf(1L)).setCertificateNotBefore(calendar.getTime()).setCertificateNotAfter(calendar2.getTime()).build();
+    public KeyGenParameterSpec buildKeyParameterSpec(Calendar notBefore, Calendar notAfter) {
+        String alias = (String) this.secondary;
+        KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT);
+        return builder.setCertificateSubject(new X500Principal(Intrinsics.stringPlus("CN=", alias))).setDigests("SHA-256").setBlockModes("ECB").setEncryptionPaddings("OAEPPadding").setCertificateSerialNumber(BigInteger.valueOf(1L)).setCertificateNotBefore(notBefore.getTime()).setCertificateNotAfter(notAfter.getTime()).build();
     }
 
     /**
@@ -851,10 +851,10 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
      * the reader judges the error retryable.
      */
     @Override
-    public void handleInput(Object obj) {
+    public void handleInput(Object input) {
         switch (this.kind) {
             case 6:
-                FrameImage frame = (FrameImage) obj;
+                FrameImage frame = (FrameImage) input;
                 frame.getClass();
                 FrameProcessor processor = ((ProcessorRef) this.secondary).processor;
                 if (processor.released.get()) {
@@ -867,7 +867,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
                     break;
                 }
             default:
-                InputStream handle = (InputStream) obj;
+                InputStream handle = (InputStream) input;
                 StreamReader reader = (StreamReader) this.secondary;
                 CompletableFuture sink = (CompletableFuture) this.primary;
                 try {
