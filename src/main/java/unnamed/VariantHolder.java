@@ -767,7 +767,6 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
         LinkedEntry entry = (LinkedEntry) map.get(key);
         if (entry == null) {
             entry = new LinkedEntry(key);
-            entry.prev = entry;
             LinkedEntry head = (LinkedEntry) this.primary;
             // Links the new entry between the old tail and the head: head<->A becomes
             // head<->A<->new, with new.next pointing back at head.
@@ -1051,7 +1050,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
             if (entry.equals(head)) {
                 return null;
             }
-            Object key = entry.key;
+            PoolKey key = entry.key;
             ArrayList values = entry.values;
             Object removed = (values != null ? values.size() : 0) > 0 ? entry.values.remove(values != null ? values.size() - 1 : 0) : null;
             if (removed != null) {
@@ -1063,7 +1062,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
             entry.next.prev = previous;
             HashMap map = (HashMap) this.secondary;
             map.remove(key);
-            ((PoolKey) key).offer();
+            key.offer();
             // The unlinked entry still points at its predecessor, so the walk continues toward the
             // head.
             entry = entry.prev;
