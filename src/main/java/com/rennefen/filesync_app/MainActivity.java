@@ -81,7 +81,7 @@ public final class MainActivity extends FlutterHostActivity {
         super.configureFlutterEngine(engine);
         // Every channel registered below shares this messenger, so they all talk to the same
         // Flutter engine.
-        BinaryMessenger messenger = (BinaryMessenger) engine.dartExecutor.binaryMessenger;
+        BinaryMessenger messenger = engine.dartExecutor.binaryMessenger;
 
         // Tap-to-share: the launch intent is handed over, later intents follow in onNewIntent.
         tap = new TapBridge(this, Objects.requireNonNull(messenger));
@@ -102,9 +102,9 @@ public final class MainActivity extends FlutterHostActivity {
                 result.notImplemented();
                 return;
             }
-            byte[] rgba = (byte[]) call.argument("rgba");
-            Integer argW = (Integer) call.argument("width");
-            Integer argH = (Integer) call.argument("height");
+            byte[] rgba = call.argument("rgba");
+            Integer argW = call.argument("width");
+            Integer argH = call.argument("height");
             // A missing width or height becomes 0, which the size check below then rejects.
             int w = argW != null ? argW : 0;
             int h = argH != null ? argH : 0;
