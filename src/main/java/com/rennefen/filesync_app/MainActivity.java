@@ -326,9 +326,9 @@ public final class MainActivity extends FlutterHostActivity {
             switch (call.method) {
                 // API 31 is Android 12; before it there is no separate media management grant, so
                 // the answer is always true.
-                case "canManageMedia" -> result.success(android.os.Build.VERSION.SDK_INT < 31 || MediaStore.canManageMedia(getApplicationContext()));
+                case "canManageMedia" -> result.success(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S || MediaStore.canManageMedia(getApplicationContext()));
                 case "openManageMedia" -> {
-                    if (android.os.Build.VERSION.SDK_INT >= 31) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                         startActivity(new Intent(Settings.ACTION_REQUEST_MANAGE_MEDIA, Uri.parse("package:" + getPackageName())));
                     }
                     // Answers null right after starting the settings screen, without waiting for
