@@ -56,6 +56,8 @@ import kotlin.Unit;
 import kotlin.text.StringsKt;
 import kotlin.Pair;
 
+import static kotlin.io.ConstantsKt.DEFAULT_BUFFER_SIZE;
+
 /**
  * Holds the state that outlives a single channel call: bridges built once per engine, and helpers
  * built lazily on first use.
@@ -471,7 +473,7 @@ public final class MainActivity extends FlutterHostActivity {
                 if (dir == null) dir = getFilesDir();
                 FilesKt.copyTo(
                     new File(path),
-                    new File(dir, fileName), false, 8192);
+                    new File(dir, fileName), false, DEFAULT_BUFFER_SIZE);
                 saved = fileName;
             } else {
                 ContentValues values = new ContentValues();
@@ -492,7 +494,7 @@ public final class MainActivity extends FlutterHostActivity {
                 try (java.io.OutputStream out = getContentResolver().openOutputStream(uri);
                      java.io.FileInputStream in = new java.io.FileInputStream(new File(path))) {
                     ByteStreamsKt.copyTo(
-                        in, out, 8192);
+                        in, out, DEFAULT_BUFFER_SIZE);
                 } catch (Exception e) {
                     // A copy that fails leaves no hidden half-written file behind.
                     getContentResolver().delete(uri, null, null);
@@ -556,7 +558,7 @@ public final class MainActivity extends FlutterHostActivity {
                 if (dir == null) dir = getFilesDir();
                 FilesKt.copyTo(
                     new File(path),
-                    new File(dir, name), false, 8192);
+                    new File(dir, name), false, DEFAULT_BUFFER_SIZE);
                 saved = name;
             } else {
                 String folder =
@@ -577,7 +579,7 @@ public final class MainActivity extends FlutterHostActivity {
                 try (java.io.OutputStream out = getContentResolver().openOutputStream(uri);
                      java.io.FileInputStream in = new java.io.FileInputStream(new File(path))) {
                     ByteStreamsKt.copyTo(
-                        in, out, 8192);
+                        in, out, DEFAULT_BUFFER_SIZE);
                 } catch (Exception e) {
                     getContentResolver().delete(uri, null, null);
                     throw e;
