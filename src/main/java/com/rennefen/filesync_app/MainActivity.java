@@ -597,8 +597,8 @@ public final class MainActivity extends FlutterHostActivity {
                 // Pictures/FileSync/photo.jpg, using the name the system actually gave the file.
                 saved = folder + "/FileSync/" + (actual != null ? actual : name);
             }
-            final String final_ = saved;
-            runOnUiThread(() -> result.success(final_));
+            final String savedPath = saved;
+            runOnUiThread(() -> result.success(savedPath));
         } catch (Exception e) {
             runOnUiThread(() -> result.error("failed", e.getMessage(), null));
         }
