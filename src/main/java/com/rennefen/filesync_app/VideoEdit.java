@@ -38,7 +38,6 @@ import unnamed.EditedMediaItem;
 import unnamed.EditedMediaItemBuilder;
 import unnamed.EditedMediaItemSequence;
 import unnamed.Effects;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.ExportException;
 import unnamed.ExportResult;
 import com.google.common.collect.ImmutableList;
@@ -243,7 +242,7 @@ public final class VideoEdit {
         Integer rotateArg = (Integer) call.argument("rotate");
         int rotate = rotateArg != null ? rotateArg : 0;
         // Only a boolean true enables the mirror; a missing or non-boolean value leaves it off.
-        boolean flip = Intrinsics.areEqual(call.argument("flip"), true);
+        boolean flip = Boolean.TRUE.equals(call.argument("flip"));
         Number cL = (Number) call.argument("cropL");
         float cropL = cL != null ? cL.floatValue() : 0f;
         Number cT = (Number) call.argument("cropT");
@@ -290,7 +289,6 @@ public final class VideoEdit {
         final float rampSpeedValue = rampSpeed,
                 cropLValue = cropL, cropTValue = cropT, cropRValue = cropR, cropBValue = cropB;
         final int frameWidthValue = frameWidth, frameHeightValue = frameHeight;
-        final boolean flipValue = flip;
         final long fadeInValue = fadeIn, fadeOutValue = fadeOut;
         final float musicGainValue = musicGain;
         final long musicOffsetMsValue = musicOffsetMs;
