@@ -373,8 +373,8 @@ public final class VideoEdit {
             ChannelMixer mix = new ChannelMixer();
             // One matrix for mono and one for stereo, each keyed by its input channel count so the
             // mixer can pick the one matching the input.
-            for (int arrayIdx = 1; arrayIdx < 3; arrayIdx++) {
-                ChannelMixingMatrix matrix = ChannelMixingMatrix.create(arrayIdx, arrayIdx).scaleBy(volValue);
+            for (int ch = 1; ch < 3; ch++) {
+                ChannelMixingMatrix matrix = ChannelMixingMatrix.create(ch, ch).scaleBy(volValue);
                 mix.matrices.put(matrix.inputChannelCount, matrix);
             }
             audioFx.add(mix);
