@@ -391,15 +391,13 @@ public final class VideoEdit {
         ArrayList overlaysVec = new ArrayList<>();
         for (Object o : overlaysMapValue) {
             Map<?, ?> overlayEntry = (Map<?, ?>) o;
-            Object pathObj = overlayEntry.get("path");
-            String overlayPath = (String) pathObj;
+            String overlayPath = (String) overlayEntry.get("path");
             // Each overlay map needs a path plus numeric startMs and endMs; an image that cannot
             // be decoded is skipped without an error.
             Bitmap bmp = BitmapFactory.decodeFile(overlayPath);
             if (bmp == null) continue;
-            Object startObj = overlayEntry.get("startMs");
             overlaysVec.add(new TimedOverlay(bmp,
-                    ((Number) startObj).longValue() * 1000L,
+                    ((Number) overlayEntry.get("startMs")).longValue() * 1000L,
                     ((Number) overlayEntry.get("endMs")).longValue() * 1000L));
         }
         // The picture fade is a black overlay drawn over the frame.
@@ -420,9 +418,8 @@ public final class VideoEdit {
         if (!overlaysVec.isEmpty()) {
             // All timed overlays and the fade scrim are drawn by one overlay effect, in the order
             // they were added.
-            ImmutableList overlayList = ImmutableList.copyOf(overlaysVec);
             overlayEffects.add(
-                    new OverlayEffect(overlayList));
+                    new OverlayEffect(ImmutableList.copyOf(overlaysVec)));
         }
         if (!multiSegment) {
             // The single-item case still goes through the segment loop, with one pair built from
@@ -540,9 +537,8 @@ public final class VideoEdit {
         // Composition-level effects exist only for joined segments, mirroring the per-item split
         // in the loop.
         if (multiSegment) {
-            ArrayList af = audioFx;
             List vf = CollectionsKt.plus(videoFx, overlayEffects);
-            comp.effects = new Effects(af, vf);
+            comp.effects = new Effects(audioFx, vf);
         }
         Composition composition = comp.build();
         final String outputPath = output;
