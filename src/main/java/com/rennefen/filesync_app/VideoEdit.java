@@ -553,8 +553,8 @@ public final class VideoEdit {
      * answered exactly once, by the listener or by the start failure below.
      */
     private static void runExport(VideoEdit self, Composition composition, String output, MethodResult result) {
-        TransformerBuilder stf = new TransformerBuilder(self.context);
-        stf.listeners.add(new TransformerListener() {
+        TransformerBuilder builder = new TransformerBuilder(self.context);
+        builder.listeners.add(new TransformerListener() {
             @Override
             public void onCompleted(Composition c, ExportResult r) {
                 // Clearing the field first lets a new export start as soon as this one is
@@ -582,7 +582,7 @@ public final class VideoEdit {
             }
         });
         // Build the transformer; requested sample types must be supported by the muxer.
-        TransformationRequest requested = stf.request;
+        TransformationRequest requested = builder.request;
         TransformationRequestBuilder requestBuilder;
         if (requested == null) {
             // Without a prior request a default one is made, with an output height of -1.
@@ -591,9 +591,9 @@ public final class VideoEdit {
         } else {
             requestBuilder = requested.buildUpon();
         }
-        stf.request = requestBuilder.build();
-        String audioMime = stf.request.audioMimeType;
-        MuxerFactoryWrapper muxerFactory = stf.muxerFactory;
+        builder.request = requestBuilder.build();
+        String audioMime = builder.request.audioMimeType;
+        MuxerFactoryWrapper muxerFactory = builder.muxerFactory;
         // Each requested MIME type must be one the muxer can write for its track type; otherwise
         // checkState throws with the type in the message.
         if (audioMime != null) {
@@ -601,18 +601,18 @@ public final class VideoEdit {
             Checks.checkState(muxerFactory.delegate.getSupportedSampleMimeTypes(trackType).contains(audioMime),
                     "Unsupported sample MIME type %s", audioMime);
         }
-        String videoMime = stf.request.videoMimeType;
+        String videoMime = builder.request.videoMimeType;
         if (videoMime != null) {
             int trackType = MimeTypes.getTrackType(videoMime);
             Checks.checkState(muxerFactory.delegate.getSupportedSampleMimeTypes(trackType).contains(videoMime),
                     "Unsupported sample MIME type %s", videoMime);
         }
-        new StringBuilder("Muxer.Factory ").append(stf.muxerFactory);
         // Stored before start so that cancel and progress can reach it while the export runs.
-        self.transformer = new Transformer(stf.context, stf.request, stf.videoEffects, stf.removeAudio,
-                stf.maxDelayMs, stf.encoderMode, stf.listeners, stf.job, stf.assetLoaderFactory,
-                stf.encoderFactory, stf.muxerFactory, stf.looper, stf.clock, stf.debugViewProvider,
-                stf.decoderFactory);
+        new StringBuilder("Muxer.Factory ").append(builder.muxerFactory);
+        self.transformer = new Transformer(builder.context, builder.request, builder.videoEffects, builder.removeAudio,
+                builder.maxDelayMs, builder.encoderMode, builder.listeners, builder.job, builder.assetLoaderFactory,
+                builder.encoderFactory, builder.muxerFactory, builder.looper, builder.clock, builder.debugViewProvider,
+                builder.decoderFactory);
         try {
             self.transformer.start(composition, output);
         } catch (Exception e) {
