@@ -608,7 +608,6 @@ public final class VideoEdit {
                     "Unsupported sample MIME type %s", videoMime);
         }
         // Stored before start so that cancel and progress can reach it while the export runs.
-        new StringBuilder("Muxer.Factory ").append(builder.muxerFactory);
         self.transformer = new Transformer(builder.context, builder.request, builder.videoEffects, builder.removeAudio,
                 builder.maxDelayMs, builder.encoderMode, builder.listeners, builder.job, builder.assetLoaderFactory,
                 builder.encoderFactory, builder.muxerFactory, builder.looper, builder.clock, builder.debugViewProvider,
