@@ -21,7 +21,6 @@ import java.util.Map;
 import kotlin.collections.ArraysKt;
 import unnamed.MethodChannel;
 import unnamed.MethodCall;
-import unnamed.BinaryMessenger;
 import unnamed.FlutterHostActivity;
 import unnamed.FlutterEngine;
 import kotlin.collections.CollectionsKt;
@@ -42,7 +41,7 @@ public final class PickerActivity extends FlutterHostActivity {
 
   @Override public void configureFlutterEngine(FlutterEngine fe) {
     super.configureFlutterEngine(fe);
-    new MethodChannel((BinaryMessenger) fe.dartExecutor.binaryMessenger, "filesync/picker")
+    new MethodChannel(fe.dartExecutor.binaryMessenger, "filesync/picker")
         .setMethodCallHandler((call, result) -> handleMethodCall(this, call, result));
   }
 

@@ -18,7 +18,6 @@ import java.util.List;
 
 import unnamed.MethodChannel;
 import unnamed.MethodCall;
-import unnamed.BinaryMessenger;
 import kotlin.collections.CollectionsKt;
 import unnamed.FlutterHostActivity;
 import unnamed.FlutterEngine;
@@ -48,7 +47,7 @@ public final class SendToPcActivity extends FlutterHostActivity {
 
     @Override public void configureFlutterEngine(FlutterEngine fe) {
         super.configureFlutterEngine(fe);
-        new MethodChannel((BinaryMessenger) fe.dartExecutor.binaryMessenger, "filesync/sendtopc")
+        new MethodChannel(fe.dartExecutor.binaryMessenger, "filesync/sendtopc")
                 .setMethodCallHandler((call, result) -> handleMethodCall(this, call, result));
     }
 

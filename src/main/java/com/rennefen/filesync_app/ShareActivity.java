@@ -27,7 +27,6 @@ import java.util.regex.Pattern;
 
 import unnamed.MethodChannel;
 import unnamed.MethodResult;
-import unnamed.BinaryMessenger;
 import java.util.Collections;
 import unnamed.FlutterEngine;
 import kotlin.io.FilesKt;
@@ -55,7 +54,7 @@ public class ShareActivity extends FlutterHostActivity {
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
-        new MethodChannel((BinaryMessenger) flutterEngine.dartExecutor.binaryMessenger, "filesync/share")
+        new MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "filesync/share")
                 .setMethodCallHandler((call, result) -> {
                     if ("files".equals(call.method)) {
                         // Copying may be slow, so it runs on a new thread; collectAndReply posts

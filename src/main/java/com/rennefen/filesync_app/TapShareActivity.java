@@ -7,7 +7,6 @@ package com.rennefen.filesync_app;
 
 import java.util.Objects;
 
-import unnamed.BinaryMessenger;
 import unnamed.FlutterEngine;
 
 /**
@@ -23,7 +22,7 @@ public final class TapShareActivity extends ShareActivity {
         super.configureFlutterEngine(flutterEngine);
         // Created here because the bridge needs the engine's messenger; until then tap is null,
         // which every lifecycle method checks.
-        tap = new TapBridge(this, Objects.requireNonNull((BinaryMessenger) flutterEngine.dartExecutor.binaryMessenger));
+        tap = new TapBridge(this, Objects.requireNonNull(flutterEngine.dartExecutor.binaryMessenger));
     }
 
     @Override

@@ -14,7 +14,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 import unnamed.MethodChannel;
-import unnamed.BinaryMessenger;
 import unnamed.FlutterEngine;
 import unnamed.FlutterHostActivity;
 import kotlin.Pair;
@@ -31,7 +30,7 @@ public final class ViewActivity extends FlutterHostActivity {
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
-        new MethodChannel((BinaryMessenger) flutterEngine.dartExecutor.binaryMessenger, "filesync/view")
+        new MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "filesync/view")
                 .setMethodCallHandler((call, result) -> {
                     if ("request".equals(call.method)) {
                         Uri uri = getIntent().getData();
