@@ -61,7 +61,7 @@ public final class TapCardService extends HostApduService {
     public byte[] processCommandApdu(byte[] apdu, Bundle extras) {
         // Logs the command as two lowercase hex digits per byte, limited to the first 30 bytes.
         Log.d("FileSyncTap", "APDU in: "
-                + ArraysKt.joinToString(apdu, "", "", "", 30, "...", value -> hexByte((Byte) value)));
+                + ArraysKt.joinToString(apdu, "", "", "", 30, "...", value -> hexByte(value)));
         // Only a prefix has to match, so a trailing Le byte after the AID still counts as SELECT.
         if (apdu.length >= SELECT.length) {
             RangeChecks.checkToIndex(SELECT.length, apdu.length);
@@ -105,22 +105,21 @@ public final class TapCardService extends HostApduService {
         }
 
         /**
-         * Mode 0 is MODE_PRIVATE. The result is never null; an unset name gives "".
+         * The result is never null; an unset name gives "".
          */
         public final String name(Context context) {
-            SharedPreferences prefs = context.getSharedPreferences("filesync_tap", 0);
-            String string = prefs.getString("name", "");
-            return string == null ? "" : string;
+            SharedPreferences prefs = context.getSharedPreferences("filesync_tap", Context.MODE_PRIVATE);
+            String stored = prefs.getString("name", "");
+            return stored == null ? "" : stored;
         }
 
         public final void setName(Context context, String name) {
-            context.getSharedPreferences("filesync_tap", 0)
+            context.getSharedPreferences("filesync_tap", Context.MODE_PRIVATE)
                     .edit().putString("name", name).apply();
         }
     }
 
     private static CharSequence hexByte(byte value) {
-        String format = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(value)}, 1));
-        return format;
+        return String.format("%02x", value);
     }
 }
