@@ -5,6 +5,7 @@
 package com.rennefen.filesync_app;
 
 import android.graphics.Matrix;
+import android.opengl.GLES20;
 
 import unnamed.FrameMatrixTransformation;
 import unnamed.FrameSize;
@@ -37,8 +38,8 @@ public final class PerspectiveWarp implements FrameMatrixTransformation {
   }
 
   @Override
-  public long getDurationAfterEffectApplied(long usToInputStreamTime) {
-    return usToInputStreamTime;
+  public long getDurationAfterEffectApplied(long durationUs) {
+    return durationUs;
   }
 
   @Override
@@ -49,6 +50,6 @@ public final class PerspectiveWarp implements FrameMatrixTransformation {
   /** Bilinear (GL_LINEAR) texture filtering. */
   @Override
   public int getGlTextureMinFilter() {
-    return 9729;
+    return GLES20.GL_LINEAR;
   }
 }
