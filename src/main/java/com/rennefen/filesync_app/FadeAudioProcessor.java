@@ -40,7 +40,7 @@ public final class FadeAudioProcessor extends BaseAudioProcessor {
 
     @Override
     public AudioFormat onConfigure(AudioFormat inputAudioFormat) throws UnhandledAudioFormatException {
-        if (inputAudioFormat.encoding != 2) {
+        if (inputAudioFormat.encoding != android.media.AudioFormat.ENCODING_PCM_16BIT) {
             // Anything but 16-bit PCM is refused.
             throw new UnhandledAudioFormatException(inputAudioFormat);
         }
@@ -55,8 +55,7 @@ public final class FadeAudioProcessor extends BaseAudioProcessor {
     @Override
     public void queueInput(ByteBuffer inputBuffer) {
         AudioFormat fmt = inputAudioFormat;
-        int buffered = inputBuffer.remaining();
-        ByteBuffer out = replaceOutputBuffer(buffered);
+        ByteBuffer out = replaceOutputBuffer(inputBuffer.remaining());
         int bytesPerFrame = fmt.channelCount * 2;
         int rate = fmt.sampleRate;
 
@@ -70,8 +69,8 @@ public final class FadeAudioProcessor extends BaseAudioProcessor {
                 gain = Math.min(gain, Math.max(0f, (float) (totalUs - tUs) / fadeOutUs));
             }
             for (int i = 0; i < fmt.channelCount; i++) {
-                short s = inputBuffer.getShort();
-                out.putShort((short) (s * gain));
+                short sample = inputBuffer.getShort();
+                out.putShort((short) (sample * gain));
             }
             frames++;
         }
