@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
+import android.text.format.DateUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -108,7 +109,7 @@ public final class SendToPcActivity extends FlutterHostActivity {
     // are touched.
     File[] stale = cacheRoot.listFiles(file -> file.isDirectory()
         && file.getName().startsWith("sendtopc-")
-        && System.currentTimeMillis() - file.lastModified() > 604800000L);
+        && System.currentTimeMillis() - file.lastModified() > DateUtils.WEEK_IN_MILLIS);
     if (stale != null) {
       for (File old : stale) {
         try {
@@ -186,8 +187,7 @@ public final class SendToPcActivity extends FlutterHostActivity {
       // A failing or empty query leaves name null and falls through to the URI's last segment.
       if (c != null && c.moveToFirst()) name = c.getString(0);
     } catch (Exception ignored) {}
-    String fallback = name;
-    String raw = fallback != null ? fallback : uri.getLastPathSegment();
+    String raw = name != null ? name : uri.getLastPathSegment();
     // Keep only the last path segment and replace characters that are
     // reserved in file names.
     String base = raw != null ? raw : "file";
