@@ -25,6 +25,7 @@ import unnamed.FlutterEngine;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.io.FilesKt;
 import kotlin.io.ByteStreamsKt;
+import kotlin.io.ConstantsKt;
 import unnamed.MethodResult;
 import kotlin.text.StringsKt;
 import unnamed.WindowBackground;
@@ -154,7 +155,7 @@ public final class SendToPcActivity extends FlutterHostActivity {
           // reserved in taken.
           if (in == null) continue;
           try (java.io.OutputStream out = new java.io.FileOutputStream(target)) {
-            ByteStreamsKt.copyTo(in, out, 8192);
+            ByteStreamsKt.copyTo(in, out, ConstantsKt.DEFAULT_BUFFER_SIZE);
           }
         }
         java.util.Map<String, Object> item = new java.util.LinkedHashMap<>();

@@ -35,6 +35,7 @@ import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.io.ByteStreamsKt;
+import kotlin.io.ConstantsKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
@@ -124,7 +125,7 @@ public class ShareActivity extends FlutterHostActivity {
                 // created.
                 if (in == null) continue;
                 try (FileOutputStream os = new FileOutputStream(out)) {
-                    ByteStreamsKt.copyTo(in, os, 8192);
+                    ByteStreamsKt.copyTo(in, os, ConstantsKt.DEFAULT_BUFFER_SIZE);
                 }
             } catch (Exception e) {
                 // A partly written file is removed, so only fully copied files are reported to

@@ -19,6 +19,7 @@ import unnamed.FlutterHostActivity;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.io.ByteStreamsKt;
+import kotlin.io.ConstantsKt;
 
 /**
  * Handles files opened with the app (VIEW intents). Hands the file to Dart
@@ -56,7 +57,7 @@ public final class ViewActivity extends FlutterHostActivity {
                                 try (InputStream in = getContentResolver().openInputStream(uri)) {
                                     if (in != null) {
                                         try (FileOutputStream os = new FileOutputStream(tmp)) {
-                                            ByteStreamsKt.copyTo(in, os, 8192);
+                                            ByteStreamsKt.copyTo(in, os, ConstantsKt.DEFAULT_BUFFER_SIZE);
                                         }
                                         local = tmp.getPath();
                                     }
