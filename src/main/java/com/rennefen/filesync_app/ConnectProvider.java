@@ -30,10 +30,10 @@ public final class ConnectProvider extends ContentProvider {
             return null;
         }
         Map<String, String> headers = new HashMap<>();
-        Bundle h = extras.getBundle("headers");
-        if (h != null) {
-            for (String key : h.keySet()) {
-                String value = h.getString(key);
+        Bundle headerExtras = extras.getBundle("headers");
+        if (headerExtras != null) {
+            for (String key : headerExtras.keySet()) {
+                String value = headerExtras.getString(key);
                 if (value != null) {
                     headers.put(key, value);
                 }
@@ -76,9 +76,9 @@ public final class ConnectProvider extends ContentProvider {
     }
 
     /** Only call is used, so there is nothing to query, store or remove. */
-    @Override public Cursor query(Uri ui, String[] pA, String s, String[] sA, String sO) { return null; }
-    @Override public String getType(Uri ui) { return null; }
-    @Override public Uri insert(Uri ui, ContentValues cv) { return null; }
-    @Override public int delete(Uri ui, String s, String[] sA) { return 0; }
-    @Override public int update(Uri ui, ContentValues cv, String s, String[] sA) { return 0; }
+    @Override public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) { return null; }
+    @Override public String getType(Uri uri) { return null; }
+    @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+    @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+    @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
 }
