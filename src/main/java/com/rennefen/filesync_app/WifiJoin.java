@@ -56,8 +56,8 @@ public final class WifiJoin {
                     + "Join it in the phone's Wi-Fi settings, then open DRL-FileSync.");
             return;
         }
-        Object service = context.getApplicationContext().getSystemService("wifi");
-        if (!((WifiManager) service).isWifiEnabled()) {
+        WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if (!wifi.isWifiEnabled()) {
             // Open the system Wi-Fi panel so the user can switch Wi-Fi on.
             try {
                 context.startActivity(new Intent(Settings.Panel.ACTION_WIFI)
@@ -151,9 +151,7 @@ public final class WifiJoin {
     }
 
     private ConnectivityManager manager() {
-        // "connectivity" is the value of Context.CONNECTIVITY_SERVICE; the service is looked up on
-        // every call rather than cached.
-        Object service = context.getSystemService("connectivity");
-        return (ConnectivityManager) service;
+        // The service is looked up on every call rather than cached.
+        return (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 }
