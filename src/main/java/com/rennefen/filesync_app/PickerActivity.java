@@ -55,16 +55,16 @@ public final class PickerActivity extends FlutterHostActivity {
         case "request":
           List<String> types = activity.requestedTypes();
           boolean multiple = activity.getIntent().getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
-          Map<String, Object> rm = new LinkedHashMap<>();
-          rm.put("multiple", multiple);
+          Map<String, Object> request = new LinkedHashMap<>();
+          request.put("multiple", multiple);
           boolean images = false, videos = false;
           for (String t : types) {
             if (t.equals("*/*") || t.startsWith("image/")) images = true;
             if (t.equals("*/*") || t.startsWith("video/")) videos = true;
           }
-          rm.put("images", images);
-          rm.put("videos", videos);
-          result.success(rm);
+          request.put("images", images);
+          request.put("videos", videos);
+          result.success(request);
           break;
 
         case "pick": {
@@ -80,7 +80,7 @@ public final class PickerActivity extends FlutterHostActivity {
               uris.add(DocumentsContract.buildDocumentUri(
                   "com.thedrlinitiative.filesync.documents", "r:" + hash));
             } else {
-              long mid = Long.parseLong((String) m.get("id"));
+              long mediaId = Long.parseLong((String) m.get("id"));
               // Only an explicit Boolean true selects the video collection; a missing or
               // non-boolean "video" means images.
               boolean video = Boolean.TRUE.equals(m.get("video"));
@@ -88,7 +88,7 @@ public final class PickerActivity extends FlutterHostActivity {
                   video
                       ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                       : MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                  mid));
+                  mediaId));
             }
           }
           if (uris.isEmpty()) {
