@@ -147,8 +147,8 @@ public final class FileSyncCloudProvider extends CloudMediaProvider {
             CancellationSignal signal) throws FileNotFoundException {
         Context ctx = getContext();
         // Any reply that is not a String, including null, is treated as an unreachable PC.
-        Object r = DartBridge.INSTANCE.call(ctx, "fetch", mediaId, 600L);
-        String path = r instanceof String ? (String) r : null;
+        Object reply = DartBridge.INSTANCE.call(ctx, "fetch", mediaId, 600L);
+        String path = reply instanceof String ? (String) reply : null;
         if (path == null) throw new FileNotFoundException("Your PC is not reachable right now.");
         return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
     }
@@ -168,9 +168,9 @@ public final class FileSyncCloudProvider extends CloudMediaProvider {
             if (thumb.exists()) {
                 path = thumb;
             } else {
-                Object r = DartBridge.INSTANCE.call(ctx, "thumb", mediaId, 20L);
-                if (!(r instanceof String)) throw new FileNotFoundException("No preview yet.");
-                path = new File((String) r);
+                Object reply = DartBridge.INSTANCE.call(ctx, "thumb", mediaId, 20L);
+                if (!(reply instanceof String)) throw new FileNotFoundException("No preview yet.");
+                path = new File((String) reply);
             }
             // Also checked for a path returned by the bridge, since the reply is only a string and
             // the file may not exist.
