@@ -31,9 +31,9 @@ public final class BackupWorker extends Worker {
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
 
-    public BackupWorker(Context c, WorkerParameters params) {
-        super(c, params);
-        context = c;
+    public BackupWorker(Context context, WorkerParameters params) {
+        super(context, params);
+        this.context = context;
     }
 
     @Override
