@@ -227,7 +227,7 @@ class NearbyOverlay(
         val width = minOf(context.resources.displayMetrics.widthPixels - dp(24), dp(440))
         // Overlay windows need TYPE_APPLICATION_OVERLAY from API 26; earlier versions use
         // TYPE_PHONE.
-        val type = if (Build.VERSION.SDK_INT >= 26)
+        val type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
         else @Suppress("DEPRECATION") WindowManager.LayoutParams.TYPE_PHONE
 
@@ -297,7 +297,7 @@ class NearbyOverlay(
     private fun buzz() {
         try {
             val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Two 60 ms pulses with an 80 ms pause and no initial delay; -1 means the pattern
                 // does not repeat.
                 vibrator.vibrate(VibrationEffect.createWaveform(longArrayOf(0, 60, 80, 60), -1))
