@@ -12,7 +12,6 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
-import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineScopeKt;
 
 public final class BarcodeScanCallback implements Function1 {
@@ -125,7 +124,6 @@ public final class BarcodeScanCallback implements Function1 {
                      BarcodeProcessor.finish(busy, completion, session);
                   }
                } else {
-                  CoroutineDispatcher dispatcher = DispatcherPool.DEFAULT;
                   Launcher.launch(CoroutineScopeKt.CoroutineScope(Main.MAIN), null, null, new ScanCoroutine(completion, session, processor, mapped, busy, null), 3);
                }
             }
