@@ -34,14 +34,8 @@ public final class BarcodeScanCallback implements Function1 {
    // Case 0 handles a decryption request; any other case handles a list of scanned barcodes.
    @Override
    public final Object invoke(Object argument) {
-      int index = this.caseIndex;
       Unit result = Unit.INSTANCE;
-      Object capturedE = this.capturedE;
-      Object capturedD = this.capturedD;
-      Object capturedC = this.capturedC;
-      Object capturedB = this.capturedB;
-      Object capturedA = this.capturedA;
-      switch(index) {
+      switch(this.caseIndex) {
       case 0: {
          MethodResult callback = (MethodResult)capturedA;
          BarcodeScanner scanner = (BarcodeScanner)capturedB;
@@ -129,9 +123,8 @@ public final class BarcodeScanCallback implements Function1 {
             }
          } catch (Exception e) {
             BarcodeProcessor.finish(busy, completion, session);
-            Function1 errorCallback = processor.errorCallback;
             String message = e.getLocalizedMessage();
-            errorCallback.invoke(message == null ? e.toString() : message);
+            processor.errorCallback.invoke(message == null ? e.toString() : message);
          }
 
          return result;
