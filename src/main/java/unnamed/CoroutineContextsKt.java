@@ -31,9 +31,8 @@ public abstract class CoroutineContextsKt {
 
    // Walks caller frames up to a boundary frame and records the state on the first tracked frame found.
    public static final ProbeCoroutineCreated findCreatedFrame(Continuation owner, CoroutineContext context, Object state) {
-      boolean isFrame = owner instanceof CoroutineStackFrame;
       ProbeCoroutineCreated found = null;
-      if (isFrame && context.get(TrackingKey.KEY) != null) {
+      if (owner instanceof CoroutineStackFrame && context.get(TrackingKey.KEY) != null) {
          CoroutineStackFrame frame = (CoroutineStackFrame)owner;
          while (!(frame instanceof BoundaryFrame)) {
             frame = frame.getCallerFrame();
