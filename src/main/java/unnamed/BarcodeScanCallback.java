@@ -10,9 +10,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 public final class BarcodeScanCallback implements Function1 {
    public final int caseIndex;
@@ -118,7 +122,7 @@ public final class BarcodeScanCallback implements Function1 {
                      BarcodeProcessor.finish(busy, completion, session);
                   }
                } else {
-                  Launcher.launch(CoroutineScopeKt.CoroutineScope(Main.MAIN), null, null, new ScanCoroutine(completion, session, processor, mapped, busy, null), 3);
+                  BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ScanCoroutine(completion, session, processor, mapped, busy, null));
                }
             }
          } catch (Exception e) {

@@ -20,8 +20,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
-import unnamed.RangeChecks;
-
 /**
  * Makes the phone tappable like a contactless card (HCE).
  *
@@ -64,7 +62,7 @@ public final class TapCardService extends HostApduService {
                 + ArraysKt.joinToString(apdu, "", "", "", 30, "...", value -> hexByte(value)));
         // Only a prefix has to match, so a trailing Le byte after the AID still counts as SELECT.
         if (apdu.length >= SELECT.length) {
-            RangeChecks.checkToIndex(SELECT.length, apdu.length);
+            ArraysKt.copyOfRangeToIndexCheck(SELECT.length, apdu.length);
             if (Arrays.equals(Arrays.copyOfRange(apdu, 0, SELECT.length), SELECT)) {
                 return ArraysKt.plus("FS1".getBytes(Charsets.UTF_8), OK);
             }
