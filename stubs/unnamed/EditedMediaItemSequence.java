@@ -1,6 +1,8 @@
 /* Stand-in for Media3's edited media item sequence: items played one after another. */
 package unnamed;
 
+import com.google.common.collect.ImmutableList;
+
 import java.util.List;
 
 public final class EditedMediaItemSequence {
@@ -9,6 +11,6 @@ public final class EditedMediaItemSequence {
     /** Takes the items collected by a media-sequence builder (a VariantHolder of kind 7). */
     @SuppressWarnings("unchecked")
     public EditedMediaItemSequence(VariantHolder builder) {
-        this.editedMediaItems = (List) ((ListBuilder) builder.primary).build();
+        this.editedMediaItems = ((ImmutableList.Builder) builder.primary).build();
     }
 }

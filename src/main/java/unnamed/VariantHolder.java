@@ -1441,7 +1441,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
         Checks.checkArgument(!trackTypes.isEmpty());
         Checks.checkArgument("trackTypes must only contain TRACK_TYPE_AUDIO and/or TRACK_TYPE_VIDEO.", TrackKinds.AUDIO_VIDEO.containsAll(trackTypes));
         this.secondary = ImmutableList.copyOf(trackTypes);
-        this.primary = new ListBuilder(ListBuilder.CAPACITY_HINT);
+        this.primary = ImmutableList.builder();
     }
 
     /**
@@ -1460,9 +1460,9 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
     public VariantHolder(EditedMediaItem[] items) {
         this.kind = 7;
         Integer trackType = -2;
-        this.secondary = new SingletonSeq(trackType);
-        ListBuilder builder = new ListBuilder(ListBuilder.CAPACITY_HINT);
-        builder.addAll(items);
+        this.secondary = ImmutableList.of(trackType);
+        ImmutableList.Builder builder = ImmutableList.builder();
+        builder.add(items);
         this.primary = builder;
     }
 
@@ -1472,9 +1472,9 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
     public VariantHolder(ArrayList items) {
         this.kind = 7;
         Integer trackType = -2;
-        this.secondary = new SingletonSeq(trackType);
-        ListBuilder builder = new ListBuilder(ListBuilder.CAPACITY_HINT);
-        builder.addAllFrom(items);
+        this.secondary = ImmutableList.of(trackType);
+        ImmutableList.Builder builder = ImmutableList.builder();
+        builder.addAll(items);
         this.primary = builder;
     }
 
