@@ -296,7 +296,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
      * minimum of 100x200 and a maximum of 300x400 give {"100","300","200","400"}.
      * getSizeConstraint runs once per value and throws if primary is null.
      */
-    public String[] toStringArray() {
+    public String[] sizeConstraintArgs() {
         Iterable bounds = ArraysKt.toList(new Integer[]{getSizeConstraint().minWidth, getSizeConstraint().maxWidth, getSizeConstraint().minHeight, getSizeConstraint().maxHeight});
         ArrayList arrayList = new ArrayList(CollectionsKt.count(bounds));
         Iterator it = bounds.iterator();

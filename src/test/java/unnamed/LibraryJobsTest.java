@@ -139,11 +139,11 @@ public class LibraryJobsTest {
     @Test
     public void constraintStringsAndUninitializedError() {
         VariantHolder constraints = new VariantHolder(new SizeRange(100, 300, 200, 400), 1, new DurationRange(1000L, 5000L));
-        assertArrayEquals(new String[] {"100", "300", "200", "400"}, constraints.toStringArray());
+        assertArrayEquals(new String[] {"100", "300", "200", "400"}, constraints.sizeConstraintArgs());
         assertArrayEquals(new String[] {"1000", "5000"}, constraints.durationConstraintArgs());
         constraints.clear();
         assertEquals("lateinit property sizeConstraint has not been initialized",
-                assertThrows(UninitializedPropertyAccessException.class, constraints::toStringArray).getMessage());
+                assertThrows(UninitializedPropertyAccessException.class, constraints::sizeConstraintArgs).getMessage());
         assertEquals("lateinit property durationConstraint has not been initialized",
                 assertThrows(UninitializedPropertyAccessException.class, constraints::durationConstraintArgs).getMessage());
     }
