@@ -44,6 +44,7 @@ import java.util.Objects;
 import unnamed.OfferedFile;
 import kotlin.collections.MapsKt;
 import kotlin.io.ByteStreamsKt;
+import kotlin.io.ConstantsKt;
 import unnamed.FlutterHostActivity;
 import java.util.Collections;
 import unnamed.MethodResult;
@@ -55,8 +56,6 @@ import unnamed.BinaryMessenger;
 import kotlin.Unit;
 import kotlin.text.StringsKt;
 import kotlin.Pair;
-
-import static kotlin.io.ConstantsKt.DEFAULT_BUFFER_SIZE;
 
 /**
  * Holds the state that outlives a single channel call: bridges built once per engine, and helpers
@@ -473,7 +472,7 @@ public final class MainActivity extends FlutterHostActivity {
                 if (dir == null) dir = getFilesDir();
                 FilesKt.copyTo(
                     new File(path),
-                    new File(dir, fileName), false, DEFAULT_BUFFER_SIZE);
+                    new File(dir, fileName), false, ConstantsKt.DEFAULT_BUFFER_SIZE);
                 saved = fileName;
             } else {
                 ContentValues values = new ContentValues();
@@ -494,7 +493,7 @@ public final class MainActivity extends FlutterHostActivity {
                 try (java.io.OutputStream out = getContentResolver().openOutputStream(uri);
                      java.io.FileInputStream in = new java.io.FileInputStream(new File(path))) {
                     ByteStreamsKt.copyTo(
-                        in, out, DEFAULT_BUFFER_SIZE);
+                        in, out, ConstantsKt.DEFAULT_BUFFER_SIZE);
                 } catch (Exception e) {
                     // A copy that fails leaves no hidden half-written file behind.
                     getContentResolver().delete(uri, null, null);
@@ -558,7 +557,7 @@ public final class MainActivity extends FlutterHostActivity {
                 if (dir == null) dir = getFilesDir();
                 FilesKt.copyTo(
                     new File(path),
-                    new File(dir, name), false, DEFAULT_BUFFER_SIZE);
+                    new File(dir, name), false, ConstantsKt.DEFAULT_BUFFER_SIZE);
                 saved = name;
             } else {
                 String folder =
@@ -579,7 +578,7 @@ public final class MainActivity extends FlutterHostActivity {
                 try (java.io.OutputStream out = getContentResolver().openOutputStream(uri);
                      java.io.FileInputStream in = new java.io.FileInputStream(new File(path))) {
                     ByteStreamsKt.copyTo(
-                        in, out, DEFAULT_BUFFER_SIZE);
+                        in, out, ConstantsKt.DEFAULT_BUFFER_SIZE);
                 } catch (Exception e) {
                     getContentResolver().delete(uri, null, null);
                     throw e;
