@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.DartExecutor;
 
-/** Job 23: one backup pass in the worker's own engine; what Dart reports as finished decides what is queued. */
+/** One backup pass in the worker's own engine; what Dart reports as finished decides what is queued. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupWorkerTest {
     private static final String SHARE = "filesync-share-uploads";

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowIsoDep;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
-/** Jobs 10 and 11: connect links and tap-to-share on MainActivity. */
+/** Connect links and tap-to-share on MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ConnectTapTest.Radio.class)
 public class ConnectTapTest {

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1-8: MainActivity's channels, each called as the Dart side calls it. */
+/** MainActivity's channels, each called as the Dart side calls it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MainActivityChannelsTest.Detector.class, MainActivityChannelsTest.Wallpapers.class})
 public class MainActivityChannelsTest {

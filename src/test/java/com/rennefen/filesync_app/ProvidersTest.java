@@ -45,7 +45,7 @@ import unnamed.DartExecutor;
 import unnamed.MethodCall;
 import unnamed.MethodHandler;
 
-/** Jobs 19-22 and 24: the connect, documents and cloud-media providers, PcIndex and DartBridge. */
+/** The connect, documents and cloud-media providers, PcIndex and DartBridge. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersTest {
     private static final String DOCS = "com.thedrlinitiative.filesync.documents";

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12-17: the share, send-to-PC, view, picker and clipboard screens and the widget. */
+/** The share, send-to-PC, view, picker and clipboard screens and the widget. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivitiesTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.BinaryMessenger;
 
-/** Job 18: the card service answers a reader's APDUs; an offer reaches the tap screen's Dart side. */
+/** The card service answers a reader's APDUs; an offer reaches the tap screen's Dart side. */
 @RunWith(RobolectricTestRunner.class)
 public class TapCardServiceTest {
     @Test

@@ -42,7 +42,7 @@ import unnamed.StaticOverlayConfig;
 import unnamed.Transformer;
 import unnamed.UnhandledAudioFormatException;
 
-/** Job 9: the video tools on "filesync/videoedit", and the fades, overlays and warp an export carries. */
+/** The video tools on "filesync/videoedit", and the fades, overlays and warp an export carries. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VideoEditTest.Poly.class)
 public class VideoEditTest {
