@@ -15,10 +15,10 @@ public class FlutterHostActivity extends Activity {
         super.onCreate(savedInstanceState);
         flutterEngine = new FlutterEngine(this);
         configureFlutterEngine(flutterEngine);
-        FlutterLoader loader = (FlutterLoader) FlutterState.instance().loader;
+        FlutterLoader loader = FlutterState.instance().loader;
         loader.ensureInitializationComplete(getApplicationContext(), null);
         flutterEngine.dartExecutor.executeDartEntrypoint(new DartEntrypoint(
-                ((FlutterState) loader.flutterApplicationInfo).bundlePath, getDartEntrypointFunctionName()), null);
+                loader.flutterApplicationInfo.bundlePath, getDartEntrypointFunctionName()), null);
     }
 
     @Override

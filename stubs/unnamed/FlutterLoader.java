@@ -4,7 +4,7 @@ package unnamed;
 import android.content.Context;
 
 public final class FlutterLoader {
-    public Object flutterApplicationInfo;
+    public FlutterState flutterApplicationInfo;
 
     public void startInitialization(Context context) {
         if (flutterApplicationInfo == null) {

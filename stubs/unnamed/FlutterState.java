@@ -4,7 +4,7 @@ package unnamed;
 public final class FlutterState {
     private static final FlutterState INSTANCE = new FlutterState();
 
-    public final Object loader = new FlutterLoader();
+    public final FlutterLoader loader = new FlutterLoader();
     public String bundlePath;
 
     public static FlutterState instance() {

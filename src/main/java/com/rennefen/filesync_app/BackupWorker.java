@@ -49,7 +49,7 @@ public final class BackupWorker extends Worker {
 
         main.post(() -> {
             Context app = context.getApplicationContext();
-            FlutterLoader loader = (FlutterLoader) FlutterState.instance().loader;
+            FlutterLoader loader = FlutterState.instance().loader;
             loader.startInitialization(app);
             loader.ensureInitializationComplete(app, null);
             FlutterEngine engine = new FlutterEngine(app);
@@ -66,7 +66,7 @@ public final class BackupWorker extends Worker {
                 result.success(null);
             });
             engine.dartExecutor.executeDartEntrypoint(
-                    new DartEntrypoint((String) ((FlutterState) loader.flutterApplicationInfo).bundlePath, "backupMain"), null);
+                    new DartEntrypoint(loader.flutterApplicationInfo.bundlePath, "backupMain"), null);
         });
 
         boolean finished;

@@ -47,7 +47,7 @@ public final class DartBridge {
 
         main.post(() -> {
             Context app = context.getApplicationContext();
-            FlutterLoader loader = (FlutterLoader) FlutterState.instance().loader;
+            FlutterLoader loader = FlutterState.instance().loader;
             loader.startInitialization(app);
             loader.ensureInitializationComplete(app, null);
             FlutterEngine engine = new FlutterEngine(app);
@@ -61,7 +61,7 @@ public final class DartBridge {
                 reply.success(null);
             });
             engine.dartExecutor.executeDartEntrypoint(
-                    new DartEntrypoint((String) ((FlutterState) loader.flutterApplicationInfo).bundlePath, "documentsMain"), null);
+                    new DartEntrypoint(loader.flutterApplicationInfo.bundlePath, "documentsMain"), null);
             created[0] = ch;
             started.countDown();
         });
