@@ -28,21 +28,18 @@ public final class TapShareActivity extends ShareActivity {
     @Override
     public void onResume() {
         super.onResume();
-        TapBridge t = tap;
-        if (t != null) t.resume();
+        if (tap != null) tap.resume();
     }
 
     @Override
     public void onPause() {
-        TapBridge t = tap;
-        if (t != null) t.pause();
+        if (tap != null) tap.pause();
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        TapBridge t = tap;
-        if (t != null) t.stop();
+        if (tap != null) tap.stop();
         super.onDestroy();
     }
 
