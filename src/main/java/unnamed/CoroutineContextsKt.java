@@ -7,12 +7,12 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.scheduling.DefaultScheduler;
+import kotlinx.coroutines.Dispatchers;
 
 public abstract class CoroutineContextsKt {
    public static final CoroutineContext newCoroutineContext(CoroutineScope scope, CoroutineContext context) {
       CoroutineContext combined = plus(scope.getCoroutineContext(), context, true);
-      CoroutineDispatcher dispatcher = DefaultScheduler.INSTANCE;
+      CoroutineDispatcher dispatcher = Dispatchers.getDefault();
       return combined != dispatcher && combined.get(ContinuationInterceptor.Key) == null ? combined.plus(dispatcher) : combined;
    }
 
