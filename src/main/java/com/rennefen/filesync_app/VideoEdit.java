@@ -114,7 +114,7 @@ public final class VideoEdit {
                     MediaMetadataRetriever r = new MediaMetadataRetriever();
                     long ms = 0;
                     try {
-                        String path = (String) call.argument("path");
+                        String path = call.argument("path");
                         // A missing path becomes an empty string, which makes setDataSource throw
                         // into the catch below, so the reply is 0.
                         r.setDataSource(path != null ? path : "");
@@ -139,18 +139,18 @@ public final class VideoEdit {
                     break;
                 }
                 case "frames": {
-                    String path = (String) call.argument("path");
-                    Integer count = (Integer) call.argument("count");
+                    String path = call.argument("path");
+                    Integer count = call.argument("count");
                     // Defaults to eight thumbnails, each 96 pixels high.
                     int n = count != null ? count : 8;
-                    Integer height = (Integer) call.argument("height");
+                    Integer height = call.argument("height");
                     final int frameHeight = height != null ? height : 96;
                     frames(path != null ? path : "", n, frameHeight, result);
                     break;
                 }
                 case "frame": {
-                    String path = (String) call.argument("path");
-                    Number pos = (Number) call.argument("positionMs");
+                    String path = call.argument("path");
+                    Number pos = call.argument("positionMs");
                     // Any numeric type is accepted and truncated to whole milliseconds; a missing
                     // position means the first frame.
                     final long posMs = pos != null ? pos.longValue() : 0;
@@ -231,56 +231,56 @@ public final class VideoEdit {
      * to the transformer listener in runExport.
      */
     private void export(MethodCall call, MethodResult result) {
-        String input = (String) call.argument("input");
-        String output = (String) call.argument("output");
+        String input = call.argument("input");
+        String output = call.argument("output");
         input = input != null ? input : "";
         output = output != null ? output : "";
-        Number startMs = (Number) call.argument("startMs");
-        Number endMs = (Number) call.argument("endMs");
+        Number startMs = call.argument("startMs");
+        Number endMs = call.argument("endMs");
         long startMsValue = startMs != null ? startMs.longValue() : 0;
         long endMsValue = endMs != null ? endMs.longValue() : 0;
-        Integer rotateArg = (Integer) call.argument("rotate");
+        Integer rotateArg = call.argument("rotate");
         int rotate = rotateArg != null ? rotateArg : 0;
         // Only a boolean true enables the mirror; a missing or non-boolean value leaves it off.
         boolean flip = Boolean.TRUE.equals(call.argument("flip"));
-        Number cL = (Number) call.argument("cropL");
+        Number cL = call.argument("cropL");
         float cropL = cL != null ? cL.floatValue() : 0f;
-        Number cT = (Number) call.argument("cropT");
+        Number cT = call.argument("cropT");
         float cropT = cT != null ? cT.floatValue() : 0f;
-        Number cR = (Number) call.argument("cropR");
+        Number cR = call.argument("cropR");
         // Crop edges are fractions of the frame measured from the left and top, so right and
         // bottom default to 1, the full frame.
         float cropR = cR != null ? cR.floatValue() : 1f;
-        Number cB = (Number) call.argument("cropB");
+        Number cB = call.argument("cropB");
         float cropB = cB != null ? cB.floatValue() : 1f;
         List<?> quadArg = (List<?>) call.argument("quad");
-        Number speedGlobal = (Number) call.argument("speed");
+        Number speedGlobal = call.argument("speed");
         float speed = speedGlobal != null ? speedGlobal.floatValue() : 1f;
-        Number rampStartArg = (Number) call.argument("rampStartMs");
+        Number rampStartArg = call.argument("rampStartMs");
         long rampStart = rampStartArg != null ? rampStartArg.longValue() : 0;
-        Number rampEndArg = (Number) call.argument("rampEndMs");
+        Number rampEndArg = call.argument("rampEndMs");
         long rampEnd = rampEndArg != null ? rampEndArg.longValue() : 0;
-        Number rampSpeedArg = (Number) call.argument("rampSpeed");
+        Number rampSpeedArg = call.argument("rampSpeed");
         float rampSpeed = rampSpeedArg != null ? rampSpeedArg.floatValue() : 0f;
-        Number volume = (Number) call.argument("volume");
+        Number volume = call.argument("volume");
         float vol = volume != null ? volume.floatValue() : 1f;
-        Number resultMs = (Number) call.argument("resultMs");
+        Number resultMs = call.argument("resultMs");
         long resultDuration = resultMs != null ? resultMs.longValue() : 0;
-        Number fadeInMs = (Number) call.argument("fadeInMs");
+        Number fadeInMs = call.argument("fadeInMs");
         long fadeIn = fadeInMs != null ? fadeInMs.longValue() : 0;
-        Number fadeOutMs = (Number) call.argument("fadeOutMs");
+        Number fadeOutMs = call.argument("fadeOutMs");
         long fadeOut = fadeOutMs != null ? fadeOutMs.longValue() : 0;
-        Number frameW = (Number) call.argument("frameW");
+        Number frameW = call.argument("frameW");
         // Frame width and height only give the aspect ratio of the fade scrim.
         int frameWidth = frameW != null ? frameW.intValue() : 16;
-        Number frameH = (Number) call.argument("frameH");
+        Number frameH = call.argument("frameH");
         int frameHeight = frameH != null ? frameH.intValue() : 9;
-        List overlaysArg = (List) call.argument("overlays");
+        List overlaysArg = call.argument("overlays");
         List overlaysMap = overlaysArg != null ? overlaysArg : Collections.EMPTY_LIST;
-        final String musicPath = (String) call.argument("musicPath");
-        Number musicOffset = (Number) call.argument("musicOffsetMs");
+        final String musicPath = call.argument("musicPath");
+        Number musicOffset = call.argument("musicOffsetMs");
         long musicOffsetMs = musicOffset != null ? musicOffset.longValue() : 0;
-        Number musicVolume = (Number) call.argument("musicVolume");
+        Number musicVolume = call.argument("musicVolume");
         float musicGain = musicVolume != null ? musicVolume.floatValue() : 1f;
         final List overlaysMapValue = overlaysMap;
         final float speedValue = speed;
@@ -303,7 +303,7 @@ public final class VideoEdit {
         new File(output).delete();
         cancelled = false;
         // Two or more [startMs, endMs] segments are joined; otherwise startMs..endMs is used.
-        List segArg = (List) call.argument("segments");
+        List segArg = call.argument("segments");
         List segs = segArg != null ? segArg : Collections.EMPTY_LIST;
         List segPairs = new ArrayList<>(Iterables.size(segs));
         for (Object s : segs) {
