@@ -298,12 +298,12 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
      */
     public String[] sizeConstraintArgs() {
         Iterable bounds = ArraysKt.toList(new Integer[]{getSizeConstraint().minWidth, getSizeConstraint().maxWidth, getSizeConstraint().minHeight, getSizeConstraint().maxHeight});
-        ArrayList arrayList = new ArrayList(CollectionsKt.count(bounds));
+        ArrayList list = new ArrayList(CollectionsKt.count(bounds));
         Iterator it = bounds.iterator();
         while (it.hasNext()) {
-            arrayList.add(String.valueOf(((Number) it.next()).intValue()));
+            list.add(String.valueOf(((Number) it.next()).intValue()));
         }
-        return (String[]) arrayList.toArray(new String[0]);
+        return (String[]) list.toArray(new String[0]);
     }
 
     /**
@@ -734,7 +734,7 @@ public class VariantHolder implements DataReaderFactory, EglObjectsFactory, KeyW
     public KeyGenParameterSpec buildKeyParameterSpec(Calendar notBefore, Calendar notAfter) {
         String alias = (String) this.secondary;
         KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT);
-        return builder.setCertificateSubject(new X500Principal(Intrinsics.stringPlus("CN=", alias))).setDigests("SHA-256").setBlockModes("ECB").setEncryptionPaddings("OAEPPadding").setCertificateSerialNumber(BigInteger.valueOf(1L)).setCertificateNotBefore(notBefore.getTime()).setCertificateNotAfter(notAfter.getTime()).build();
+        return builder.setCertificateSubject(new X500Principal("CN=" + alias)).setDigests("SHA-256").setBlockModes("ECB").setEncryptionPaddings("OAEPPadding").setCertificateSerialNumber(BigInteger.valueOf(1L)).setCertificateNotBefore(notBefore.getTime()).setCertificateNotAfter(notAfter.getTime()).build();
     }
 
     /**
